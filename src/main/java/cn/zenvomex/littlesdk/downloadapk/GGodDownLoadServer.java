@@ -1,0 +1,32 @@
+package cn.zenvomex.littlesdk.downloadapk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class GGodDownLoadServer extends Service {
+
+    public static String downLoadAction = "ggod.download.server";
+
+    DownLoadApk apk;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        //接收activity传过来的值
+        apk = new DownLoadApk(this, intent.getStringExtra("url"), intent.getStringExtra("packageName"));
+        apk.DownloadFile();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        //解除广播
+        apk.unregisterReceiver();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.dravonia.haitunpay.model;
+
+public enum HMethod {
+    GET,POST
+}
