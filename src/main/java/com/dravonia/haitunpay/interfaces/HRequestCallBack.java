@@ -1,6 +1,6 @@
 package com.dravonia.haitunpay.interfaces;
 
-import com.dravonia.haitunpay.http.HResponse;
+import com.dravonia.haitunpay.net.HResponse;
 
 /**
  * Reports the outcome of an HTTP request. A failure is delivered as an HResponse too.
