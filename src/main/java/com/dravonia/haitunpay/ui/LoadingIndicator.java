@@ -45,7 +45,5 @@ public class LoadingIndicator extends ProgressBar {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         paused = true;
-        removeCallbacks(showRunnable);
-        removeCallbacks(hideRunnable);
     }
 }
