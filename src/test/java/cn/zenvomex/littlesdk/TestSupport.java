@@ -1,0 +1,127 @@
+package cn.zenvomex.littlesdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server, the SDK's init from a game activity, opening and
+ * following SDK screens, clicks, and waiting for the server's replies.
+ */
+public final class TestSupport {
+
+	/** The game's callback: remembers what it hears. */
+	public static class Recorder implements IFlashCallback {
+		public final List<String> successes = new ArrayList<String>();
+		public final List<Integer> failures = new ArrayList<Integer>();
+
+		@Override
+		public void onSuccess(String info) {
+			successes.add(info);
+		}
+
+		@Override
+		public void onFailed(int code) {
+			failures.add(code);
+		}
+	}
+
+	/** Starts the stand-in server, inits the SDK from a game activity and returns that activity. */
+	public static Activity game() {
+		StandInServer.start();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		GGodSdkImp.instance().resetLoginProcessing();
+		SDKLoader.instance().getSDK().init(game);
+		return game;
+	}
+
+	public static ContainerActivity open(int functionCode, Bundle extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		intent.putExtra("FUNCTION_CODE", functionCode);
+		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+	}
+
+	/** Opens the ContainerActivity screen that the activity started last. */
+	public static ContainerActivity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", next);
+		return Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+	}
+
+	public static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	public static <T extends View> T view(Activity activity, String name) {
+		@SuppressWarnings("unchecked")
+		T view = (T) activity.findViewById(id(activity, name));
+		assertNotNull("no view " + name, view);
+		return view;
+	}
+
+	public static void click(Activity activity, String name) {
+		view(activity, name).performClick();
+		idle();
+	}
+
+	public static void type(Activity activity, String name, String text) {
+		TextView view = view(activity, name);
+		view.setText(text);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, while replies come back from the server. */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+				idle();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Every text shown under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
