@@ -55,7 +55,9 @@ public final class HttpClient {
     private static HResponse request(String url, String form) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            URL u = new URL(url);
+            // 没有路径的地址（如错误上报地址）按根路径"/"请求
+            conn = (HttpURLConnection) (u.getFile().isEmpty() ? new URL(u, "/") : u).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (form != null) {
