@@ -111,6 +111,44 @@ public final class TestSupport {
 		}
 	}
 
+	/**
+	 * The game asks to log in and a new guest (a device id of its own) taps quick login; returns
+	 * the token the game heard. The float menu is then shown over the game.
+	 */
+	public static String loginGuest(Activity game, final Recorder recorder) {
+		game.getSharedPreferences("LittleSDK", 0).edit().putString("GGOD_IMEI", "t" + System.nanoTime()).commit();
+		SDKLoader.instance().getSDK().init(game);
+		SDKLoader.instance().getSDK().login(game, recorder);
+		click(follow(game), "quicklogin");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !recorder.successes.isEmpty();
+			}
+		});
+		return recorder.successes.get(0);
+	}
+
+	/** Makes an account call (LittleApiImp) and waits for its reply: "ok:" + info or "error:" + error. */
+	public static String reply(java.util.function.Consumer<cn.zenvomex.littlesdk.imp.middle.common.InnerCallback> call) {
+		final String[] out = new String[1];
+		call.accept(new cn.zenvomex.littlesdk.imp.middle.common.InnerCallback() {
+			public void onSuccess(String info) { out[0] = "ok:" + info; }
+			public void onFailed(String error) { out[0] = "error:" + error; }
+		});
+		await(() -> out[0] != null);
+		return out[0];
+	}
+
+	/** Registers a named account and logs it in as the app does; returns the login's token (ACCESS_TOKEN). */
+	public static String signIn(String name, String password) {
+		reply(cb -> cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp.register(name, password, cb));
+		String login = reply(cb -> cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp.login(name, password, false, false, cb));
+		if (!login.startsWith("ok:")) {
+			fail("login failed: " + login);
+		}
+		return login.substring(3);
+	}
+
 	/** Every text shown under the view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -1,0 +1,159 @@
+package cn.zenvomex.littlesdk.imp.middle.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.zenvomex.littlesdk.SDKLoader;
+import cn.zenvomex.littlesdk.TestSupport;
+import cn.zenvomex.littlesdk.TestSupport.Recorder;
+import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
+import cn.zenvomex.littlesdk.utils.CommonUtils;
+import standin.StandInServer;
+
+/** Job 9: LittleSDK's web pay after a login, and the sign of a login request. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPayTest {
+
+	@Test
+	public void payAfterLoginCreatesTracksAndLoadsTheOrderThenCloseTellsTheGame() {
+		Activity game = TestSupport.game();
+		final Recorder login = new Recorder();
+		SDKLoader.instance().getSDK().login(game, login);
+		ContainerActivity quick = TestSupport.follow(game);
+		TestSupport.click(quick, "quicklogin");
+		TestSupport.await(() -> !login.successes.isEmpty());
+		String user = GGodSdkImp.loginName;
+
+		Recorder payResult = new Recorder();
+		String appOrder = "AO" + System.nanoTime();
+		int ordersBefore = StandInServer.orderCount();
+		SDKLoader.instance().getSDK().pay(game, "元宝x60", "p60", 6, "三国争霸", user, appOrder, 2, "ext1", "r7", "12",
+				payResult);
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals(21, next.getIntExtra("FUNCTION_CODE", 0));
+		final ContainerActivity pay = Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+		final WebView web = TestSupport.view(pay, "wypay_webview");
+		TestSupport.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+		assertEquals(ordersBefore + 1, StandInServer.orderCount());
+		String orderId = StandInServer.lastOrderId();
+		Map<String, String> order = StandInServer.orderOf(orderId);
+		assertEquals("platform", order.get("kind"));
+		assertEquals(user, order.get("user"));
+		assertEquals("6", order.get("amount"));
+		assertEquals("元宝x60", order.get("product_name"));
+		assertEquals("p60", order.get("product_id"));
+		assertEquals(appOrder, order.get("app_order_id"));
+		assertEquals("三国争霸", order.get("app_name"));
+		assertEquals("2", order.get("gateway"));
+		assertEquals("webpay:6", order.get("extra"));
+		assertEquals("0", order.get("paid"));
+		boolean tracked = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TrackingIO")) {
+			tracked |= item.msg.equals("payment start " + appOrder + " webpay 6.0 CNY");
+		}
+		assertTrue("order not tracked", tracked);
+		assertEquals("http://pay.example/webpay/index?orderId=" + orderId, shadowOf(web).getLastLoadedUrl());
+
+		TestSupport.click(pay, "wypay_bt_close");
+		assertEquals("close web pay", payResult.successes.get(0));
+		assertTrue(pay.isFinishing());
+	}
+
+	/** The login request carries md5(key + "channel"... + "username"...), with the password md5'd unless a guest. */
+	@Test
+	public void loginRequestIsSignedAsTheCodeBuildsIt() throws Exception {
+		TestSupport.game();
+		final List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		capture.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				InputStream in = ex.getRequestBody();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (int n; (n = in.read()) >= 0;) {
+					body.write(n);
+				}
+				synchronized (sent) {
+					sent.add(form(body.toString("UTF-8")));
+				}
+				byte[] reply = "{\"code\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, reply.length);
+				OutputStream out = ex.getResponseBody();
+				out.write(reply);
+				out.close();
+			}
+		});
+		capture.start();
+		System.setProperty("http.proxyPort", String.valueOf(capture.getAddress().getPort()));
+		try {
+			final List<String> tokens = new ArrayList<String>();
+			InnerCallback cb = new InnerCallback() {
+				@Override
+				public void onSuccess(String info) {
+					tokens.add(info);
+				}
+
+				@Override
+				public void onFailed(String error) {
+					tokens.add("failed " + error);
+				}
+			};
+			LittleApiImp.login("signuser", "secret1", false, false, cb);
+			TestSupport.await(() -> tokens.size() == 1);
+			LittleApiImp.login("yk123", "plainpw", true, false, cb);
+			TestSupport.await(() -> tokens.size() == 2);
+			assertEquals("tok", tokens.get(0));
+
+			String imei = GGodSdkImp.instance().getImei();
+			String hashed = CommonUtils.instance().md5("secret1");
+			Map<String, String> named = sent.get(0), guest = sent.get(1);
+			assertEquals(hashed, named.get("password"));
+			assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
+					+ "sample_app_key" + "imei" + imei + "password" + hashed + "username" + "signuser"), named.get("sign"));
+			assertEquals("plainpw", guest.get("password"));
+			assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
+					+ "sample_app_key" + "imei" + imei + "password" + "plainpw" + "username" + "yk123"), guest.get("sign"));
+		} finally {
+			capture.stop(0);
+			StandInServer.start();
+		}
+	}
+
+	private static Map<String, String> form(String body) {
+		Uri uri = Uri.parse("http://x/?" + body);
+		Map<String, String> f = new java.util.LinkedHashMap<String, String>();
+		for (String k : uri.getQueryParameterNames()) {
+			f.put(k, uri.getQueryParameter(k));
+		}
+		return f;
+	}
+}
