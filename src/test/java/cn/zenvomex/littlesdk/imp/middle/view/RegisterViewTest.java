@@ -78,7 +78,7 @@ public class RegisterViewTest {
 		click(accounts, "defauleregister");
 		Intent toRegister = shadowOf(accounts).peekNextStartedActivity();
 		ContainerActivity register = follow(accounts);
-		assertEquals("注册（绑定为正式用户）", text(register, "register"));
+		assertEquals("注册（绑定为正式账号）", text(register, "register"));
 
 		String name = "bound" + System.nanoTime() % 100000000L;
 		type(register, "register_edit_user", name);

@@ -39,7 +39,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TouristViewTest {
 	private final Recorder game1 = new Recorder();
-	private List<UserInfo> saved;
 
 	/** The game asks to log in with saved accounts. */
 	private ContainerActivity savedAccounts(Activity game) {
@@ -86,8 +85,9 @@ public class TouristViewTest {
 		assertEquals(StandInServer.tokenOf(a), game1.successes.get(0));
 		assertEquals(a + "，欢迎回来！", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-		Collections.sort(saved = UserManager.instance().getAll());
-		assertEquals(a, saved.get(0).username); // saved again as the newest login
+		List<UserInfo> saved = UserManager.instance().getAll();
+		Collections.sort(saved);
+		assertEquals(a, saved.get(0).username); // saved again, as the newest login
 	}
 
 	@Test
