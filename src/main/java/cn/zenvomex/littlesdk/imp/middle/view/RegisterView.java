@@ -280,8 +280,6 @@ public class RegisterView implements IContainerView {
 					i.setAction("com.sjregister");
 					i.putExtra("username", username);
 					i.putExtra("userid", json.getString("id"));
-					// The package makes the broadcast explicit, so the app's own receiver gets it.
-					i.setPackage(activity.getPackageName());
 					activity.sendBroadcast(i);
 					
 					SDKLoader.instance().getSDK().sjRegister(json.getString("id"));
