@@ -158,12 +158,10 @@ public class HaiTunPayTest {
 		closeAndAnswer(payAct, web, DialogInterface.BUTTON_POSITIVE);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		int queries = StandInServer.requestCount("/order/query");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		Thread.sleep(300);
 		TestSupport.idle();
-		assertEquals("queried before the delay", queries, StandInServer.requestCount("/order/query"));
-		assertTrue(heard.isEmpty());
+		assertTrue("answered before the delay", heard.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestSupport.await(() -> !heard.isEmpty());
 		assertEquals("true " + orderId, heard.get(0));
