@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,9 +160,9 @@ public class HaiTunPayTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-		Thread.sleep(300);
-		TestSupport.idle();
-		assertTrue("answered before the delay", heard.isEmpty());
+		// the query still waits on the main looper
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		assertTrue(heard.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestSupport.await(() -> !heard.isEmpty());
 		assertEquals("true " + orderId, heard.get(0));
