@@ -86,6 +86,8 @@ public class AccountCentreTest {
 		Intent dial = shadowOf(centre).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:400-800-3939", dial.getDataString());
+		click(centre, "support_rgzz");
+		assertEquals(15, shadowOf(centre).getNextStartedActivity().getIntExtra("FUNCTION_CODE", 0));
 
 		// account tab: nothing bound yet; its buttons open 9, 16, 18 and 6
 		await(() -> text(centre, "account_YN_1").equals("未绑定") && text(centre, "account_YN_2").equals("未绑定")

@@ -1,11 +1,13 @@
 package cn.zenvomex.littlesdk.imp.middle.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 import cn.zenvomex.littlesdk.imp.middle.dialog.CallPhoneDailog;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Support tab of the account centre: the game's QQ, phone and email from game/support; a tap on
- * the phone number offers to call it.
+ * the phone number offers to call it, and the manual service button opens its page (15).
  */
 public class SupportFragment extends BaseFragment {
 
@@ -36,6 +38,15 @@ public class SupportFragment extends BaseFragment {
                 if (number.length() > 0) {
                     new CallPhoneDailog(getActivity(), number).show();
                 }
+            }
+        });
+        view.findViewById(getResources().getIdentifier("support_rgzz", "id", pkg)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ContainerActivity.class);
+                intent.putExtra("FUNCTION_CODE", 15);
+                startActivity(intent);
+                getActivity().overridePendingTransition(0, 0);
             }
         });
 
