@@ -18,9 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import standin.StandInServer;
 
 /**
@@ -120,18 +123,14 @@ public final class TestSupport {
 		SDKLoader.instance().getSDK().init(game);
 		SDKLoader.instance().getSDK().login(game, recorder);
 		click(follow(game), "quicklogin");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !recorder.successes.isEmpty();
-			}
-		});
+		await(() -> !recorder.successes.isEmpty());
 		return recorder.successes.get(0);
 	}
 
 	/** Makes an account call (LittleApiImp) and waits for its reply: "ok:" + info or "error:" + error. */
-	public static String reply(java.util.function.Consumer<cn.zenvomex.littlesdk.imp.middle.common.InnerCallback> call) {
+	public static String reply(Consumer<InnerCallback> call) {
 		final String[] out = new String[1];
-		call.accept(new cn.zenvomex.littlesdk.imp.middle.common.InnerCallback() {
+		call.accept(new InnerCallback() {
 			public void onSuccess(String info) { out[0] = "ok:" + info; }
 			public void onFailed(String error) { out[0] = "error:" + error; }
 		});
@@ -141,8 +140,8 @@ public final class TestSupport {
 
 	/** Registers a named account and logs it in as the app does; returns the login's token (ACCESS_TOKEN). */
 	public static String signIn(String name, String password) {
-		reply(cb -> cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp.register(name, password, cb));
-		String login = reply(cb -> cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp.login(name, password, false, false, cb));
+		reply(cb -> LittleApiImp.register(name, password, cb));
+		String login = reply(cb -> LittleApiImp.login(name, password, false, false, cb));
 		if (!login.startsWith("ok:")) {
 			fail("login failed: " + login);
 		}
