@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,14 +155,14 @@ public class HaiTunPayTest {
 		assertTrue(page.isFinishing());
 
 		StandInServer.markPaid(orderId);
+		int queries = StandInServer.requestCount("/order/query");
 		closeAndAnswer(payAct, web, DialogInterface.BUTTON_POSITIVE);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-		// the query still waits on the main looper
-		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
-		assertTrue(heard.isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the looper is not advanced: a query that did not wait for the delay would reach the server now
+		Thread.sleep(300);
+		assertEquals("queried before the delay", queries, StandInServer.requestCount("/order/query"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		TestSupport.await(() -> !heard.isEmpty());
 		assertEquals("true " + orderId, heard.get(0));
 		assertFalse(loading.isShowing());
