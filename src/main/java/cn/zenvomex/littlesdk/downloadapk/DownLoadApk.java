@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 
 /**
@@ -52,12 +51,7 @@ public class DownLoadApk {
 				context.startActivity(install);
 			}
 		};
-		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		// 广播来自系统的下载程序, Android 13 起要声明 exported
-		if (Build.VERSION.SDK_INT >= 33)
-			context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-		else
-			context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	public void unregisterReceiver() {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,8 +17,6 @@ import java.util.WeakHashMap;
  */
 public class BitmapManager {
 	private Bitmap fallback;
-	// 已下载的图片
-	private Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
 	// 每个 ImageView 最后要显示的地址, 复用的行不会被旧图覆盖
 	private Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
@@ -29,10 +26,6 @@ public class BitmapManager {
 
 	public void loadBitmap(final String url, final ImageView view) {
 		wanted.put(view, url);
-		if (cache.containsKey(url)) {
-			view.setImageBitmap(cache.get(url));
-			return;
-		}
 		view.setImageBitmap(fallback);
 		if (url == null || url.length() == 0)
 			return;
@@ -56,10 +49,7 @@ public class BitmapManager {
 
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
-				if (bitmap == null)
-					return;
-				cache.put(url, bitmap);
-				if (url.equals(wanted.get(view)))
+				if (bitmap != null && url.equals(wanted.get(view)))
 					view.setImageBitmap(bitmap);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
