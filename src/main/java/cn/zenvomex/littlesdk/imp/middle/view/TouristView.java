@@ -79,8 +79,8 @@ public class TouristView implements IContainerView, OnClickListener {
 		if (null != list && list.size() > 0) {
 			firstUserInfo = list.get(0);
 			// Only a tourist that is not bound gets the red shortened label and the bind wording
-			// on the register button. isTourist is set just here and is passed on to the register
-			// screen.
+			// on the register button. isTourist follows the header's account and is passed on to
+			// the register screen.
 			if (firstUserInfo.isTourist) {
 				if (!firstUserInfo.isBind) {
 					default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
@@ -136,10 +136,11 @@ public class TouristView implements IContainerView, OnClickListener {
 				// Footer rows do not reach this handler, so the position is used as an index into
 				// the account list.
 				firstUserInfo = (UserInfo) list.get(position);
-				if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
+				isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
+				register.setText(isTourist ? "绑定（注册为正式用户）" : "注册");
+				if (isTourist) {
 					default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
 					default_tv.setTextColor(Color.RED);
-					register.setText("绑定（注册为正式用户）");
 				} else {
 					default_tv.setTextColor(Color.BLACK);
 					default_tv.setText(firstUserInfo.getUsername());
@@ -452,7 +453,9 @@ public class TouristView implements IContainerView, OnClickListener {
 						data.remove(position);
 						if (data.size() > 0) {
 							firstUserInfo = (UserInfo) data.get(0);
-							if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
+							isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
+							register.setText(isTourist ? "绑定（注册为正式用户）" : "注册");
+							if (isTourist) {
 								default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
 								default_tv.setTextColor(Color.RED);
 							} else {

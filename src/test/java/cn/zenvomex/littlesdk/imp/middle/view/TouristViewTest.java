@@ -50,7 +50,11 @@ public class TouristViewTest {
 	/** Opens the drop-down list and returns its rows (the last is the "other account" footer). */
 	private static ListView rows(ContainerActivity screen) {
 		click(screen, "defaultrelate");
-		ListView list = view(screen, "listview_default");
+		return layOut(view(screen, "listview_default"));
+	}
+
+	/** Lays the rows out again, binding them to the list as it is now. */
+	private static ListView layOut(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
@@ -62,6 +66,10 @@ public class TouristViewTest {
 				.getText().toString();
 	}
 
+	private static String registerButton(ContainerActivity screen) {
+		return ((TextView) view(screen, "defauleregister")).getText().toString();
+	}
+
 	@Test
 	public void pickAnAccountAndLogIn() throws Exception {
 		Activity game = TestSupport.game();
@@ -69,6 +77,8 @@ public class TouristViewTest {
 		for (String n : new String[] {a, b}) {
 			assertTrue(reply(cb -> LittleApiImp.register(n, "pw" + n, cb)).startsWith("ok:"));
 		}
+		UserManager.instance().saveUseInfo("yk" + System.nanoTime() % 100000000L, "guestpw", false);
+		Thread.sleep(3);
 		UserManager.instance().put(a, "pw" + a);
 		Thread.sleep(3);
 		UserManager.instance().put(b, "pw" + b);
@@ -77,8 +87,13 @@ public class TouristViewTest {
 		ListView list = rows(screen);
 		assertEquals(b, rowText(list, 0));
 		assertEquals(a, rowText(list, 1));
+		list.performItemClick(list.getChildAt(2), 2, 0); // the unbound guest: register binds it
+		assertEquals("绑定（注册为正式用户）", registerButton(screen));
+		click(screen, "defauleregister");
+		assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("tourist", false));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals(a, ((TextView) view(screen, "tv_default")).getText().toString());
+		assertEquals("注册", registerButton(screen));
 
 		click(screen, "defaultlogin");
 		await(() -> !game1.successes.isEmpty());
@@ -118,13 +133,17 @@ public class TouristViewTest {
 		((ViewGroup) list.getChildAt(2)).getChildAt(0).performClick(); // the footer: other account
 		assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("FUNCTION_CODE", 0));
 
-		list.getChildAt(1).findViewById(TestSupport.id(screen, "deleteImageView")).performClick();
-		assertEquals(guest, UserManager.instance().getDefaultUser());
-		assertTrue(UserManager.instance().getAll() == null);
-		assertFalse(screen.isFinishing());
-		list.layout(0, 0, 480, 800);
-		list.getChildAt(0).findViewById(TestSupport.id(screen, "deleteImageView")).performClick();
+		list.getChildAt(0).findViewById(TestSupport.id(screen, "deleteImageView")).performClick(); // the guest, in the header
 		assertEquals("", UserManager.instance().getDefaultUser());
+		assertEquals(a, ((TextView) view(screen, "tv_default")).getText().toString());
+		assertEquals("注册", registerButton(screen));
+		click(screen, "defauleregister");
+		register = shadowOf(screen).getNextStartedActivity();
+		assertFalse(register.getBooleanExtra("tourist", true));
+		shadowOf(screen).receiveResult(register, 0, null);
+		assertFalse(screen.isFinishing());
+		layOut(list).getChildAt(0).findViewById(TestSupport.id(screen, "deleteImageView")).performClick();
+		assertTrue(UserManager.instance().getAll() == null);
 		assertEquals(13, shadowOf(screen).getNextStartedActivity().getIntExtra("FUNCTION_CODE", 0));
 		assertTrue(screen.isFinishing());
 	}
