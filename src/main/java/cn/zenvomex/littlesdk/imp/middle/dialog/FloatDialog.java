@@ -61,12 +61,8 @@ public class FloatDialog extends Dialog {
 	private Timer timer;
 	private Point windowSize = new Point();
 	private int timeCount = 8;
-	/**
-	 * Static and scaled in place, so each call to initFloatScale multiplies again; a second dialog
-	 * would get sizes squared by density.
-	 */
-	private static double floatLogo = 62;// 特殊尺寸
-	private static double floatView = 151.333;// 特殊尺寸
+	private double floatLogo = 62;// 特殊尺寸
+	private double floatView = 151.333;// 特殊尺寸
 
 	private String accessToken = "";
 

@@ -14,6 +14,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -30,12 +31,17 @@ public class FloatMenuTest {
 		return shadowOf(menu.findViewById(id(a, viewName)).getBackground()).getCreatedFromResId();
 	}
 
-	/** A finger's tap: down, up, then the click the view posts. */
+	/** A finger's tap on the view where it shows in the menu's window: down, up, then the click the view posts. */
 	private static void tap(Activity a, Dialog menu, String viewName) {
-		View v = menu.findViewById(id(a, viewName));
+		idle();
+		View v = menu.findViewById(id(a, viewName)), window = menu.getWindow().getDecorView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		assertTrue(viewName + " outside its window", v.isShown() && x < window.getWidth() && y < window.getHeight());
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
@@ -77,8 +83,11 @@ public class FloatMenuTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aFailedPhoneCheckIsTriedFiveTimesAndOnlyBindOneSwitchesTheLook() throws Exception {
 		final Activity game = game();
+		loginGuest(game, new Recorder()); // a login's menu comes first: each menu keeps its own sizes
+		await(() -> look(game, ShadowDialog.getLatestDialog(), "floatButton") == drawable(game, "zenvomex_company_logo_nobind"));
 		final int before = StandInServer.requestCount("/user/check_phone");
 		FloatDialog menu = new FloatDialog(game);
 		menu.setAccessToken("no-such-token");
@@ -95,13 +104,16 @@ public class FloatMenuTest {
 		assertEquals(drawable(game, "zenvomex_company_logo"), look(game, menu, "floatButton"));
 
 		View panel = menu.findViewById(id(game, "float_left"));
+		int docked = menu.getWindow().getAttributes().x;
 		tap(game, menu, "floatButton");
 		assertTrue(panel.isShown());
+		assertEquals(docked - 178, menu.getWindow().getAttributes().x); // one panel, 89.333 dp at density 2
 		assertEquals("8 1 no-such-token", opened(game, menu, "button_l_2"));
 		assertEquals("8 0 no-such-token", opened(game, menu, "button_l_3"));
 		assertEquals("11 -1 no-such-token", opened(game, menu, "button_l_4"));
 		assertEquals("17 -1 no-such-token", opened(game, menu, "button_l_5"));
 		tap(game, menu, "floatButton");
 		assertFalse(panel.isShown());
+		assertEquals(docked, menu.getWindow().getAttributes().x);
 	}
 }
