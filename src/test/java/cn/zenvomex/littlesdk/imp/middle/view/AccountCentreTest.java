@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -111,8 +112,7 @@ public class AccountCentreTest {
 		TestSupport.game();
 		final String name = "ab" + System.nanoTime() % 100000000000L;
 		final String phone = "15" + String.format("%09d", System.nanoTime() % 1000000000L);
-		final String token = TestSupport.signIn(name, "oldpass1");
-		UserManager.instance().put(name, "oldpass1");
+		final String token = TestSupport.signIn(name, "oldpass1"); // and no account saved on the device
 		reply(cb -> LittleApiImp.bindPhone(token, phone, cb));
 		reply(cb -> LittleApiImp.activePhone(token, StandInServer.lastCode(phone), cb));
 		reply(cb -> LittleApiImp.bindEmail(token, name + "@mail.example", cb));
@@ -121,6 +121,7 @@ public class AccountCentreTest {
 		final ContainerActivity centre = centre(token);
 		await(() -> text(centre, "account_YN_1").equals("已绑定") && text(centre, "account_YN_2").equals("已绑定")
 				&& text(centre, "account_YN_3").equals("已认证"));
+		assertEquals(View.GONE, TestSupport.view(centre, "icon_ac_change").getVisibility());
 		click(centre, "icon_ac_bang");
 		assertEquals("已经绑定过手机!", ShadowToast.getTextOfLatestToast());
 		click(centre, "icon_ac_email");

@@ -112,13 +112,15 @@ public class AccountFragment extends BaseFragment {
             }
         }
 
-        // If there is no default user and getAll() returned null, user is still null here; an
-        // empty list makes get(0) below throw.
+        // No saved account is an empty list.
+        if (user == null) {
+            user = new ArrayList<UserInfo>();
+        }
         Collections.sort(user);
 
-        // After sorting, element 0 is taken as the current account; an unbound tourist account
-        // cannot change accounts, so the change button is hidden.
-        if (user.get(0).isTourist && !user.get(0).isBind) {
+        // After sorting, element 0 is taken as the current account; with no account, or an
+        // unbound tourist account, the change button is hidden.
+        if (user.isEmpty() || user.get(0).isTourist && !user.get(0).isBind) {
             int CHANGE = getResources().getIdentifier("icon_ac_change", "id", getActivity().getPackageName());
             View icon_ac_change = view.findViewById(CHANGE);
             icon_ac_change.setVisibility(View.GONE);
