@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,6 +71,7 @@ public class YeePay extends Activity {
 	}
 
 	class Handler{
+		@JavascriptInterface
 		public void show(String htm){
 			new AlertDialog.Builder(YeePay.this).setMessage(htm).create().show();
 		}
