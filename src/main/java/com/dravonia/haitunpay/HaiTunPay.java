@@ -15,8 +15,10 @@ import com.dravonia.haitunpay.interfaces.QueryOrderCallBack;
 import com.dravonia.haitunpay.model.HMethod;
 import com.dravonia.haitunpay.model.PaymentBean;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -208,9 +210,7 @@ public final class HaiTunPay {
                 || TextUtils.isEmpty(merId_wechat)
                 || TextUtils.isEmpty(key_wechat)) {
             init(context);//没有填写商户id或密钥，读取xml文件配置的信息
-            // After init() an id of "0" still passes this check, so a missing manifest id only
-            // fails later if the key is also empty.
-            if (TextUtils.isEmpty(merId_wechat) || TextUtils.isEmpty(key_wechat)) {
+            if ("0".equals(merId_wechat) || TextUtils.isEmpty(merId_wechat) || TextUtils.isEmpty(key_wechat)) {
                 throw new RuntimeException("缺少微信key和merid，请确认配置正确");
             }
         }
@@ -240,7 +240,7 @@ public final class HaiTunPay {
                 || TextUtils.isEmpty(merId_alipay)
                 || TextUtils.isEmpty(key_alipay)) {
             init(context);//没有填写商户id或密钥，读取xml文件配置的信息
-            if (TextUtils.isEmpty(merId_alipay) || TextUtils.isEmpty(key_alipay)) {
+            if ("0".equals(merId_alipay) || TextUtils.isEmpty(merId_alipay) || TextUtils.isEmpty(key_alipay)) {
                 throw new RuntimeException("缺少支付宝key和merid，请确认配置正确");
             }
         }
@@ -300,9 +300,15 @@ public final class HaiTunPay {
         if (HaiTunPay.getInstance().getPaymentBean() != null) {
             serial = HaiTunPay.getInstance().getPaymentBean().getP2_Order();
         }
-        // The message is put into the JSON text as is, so quotes inside errormsg are not escaped;
-        // with no payment yet the order id is empty.
-        paramsMap.put("error", String.format(Locale.getDefault(), "{\"orderid\":\"%s\",\"wechatmerid\":\"%s\",\"alipaymerid\":\"%s\",\"errormsg\":\"%s\"}", serial, merId_wechat, merId_alipay, errormsg));
+        // With no payment yet the order id is empty.
+        JSONObject error = new JSONObject();
+        try {
+            error.put("orderid", serial).put("wechatmerid", String.valueOf(merId_wechat))
+                    .put("alipaymerid", String.valueOf(merId_alipay)).put("errormsg", String.valueOf(errormsg));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        paramsMap.put("error", error.toString());
         request(HMethod.POST, "http://msg.sdk.example", paramsMap, null);
     }
 

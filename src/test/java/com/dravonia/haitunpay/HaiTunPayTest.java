@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,17 @@ public class HaiTunPayTest {
 
 	@Test
 	public void payChecksThrowAsWritten() {
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-				.applicationInfo.metaData.remove("HAITUN_WECHAT_KEY");
+		Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData;
+		meta.remove("HAITUN_WECHAT_KEY");
+		meta.remove("HAITUN_ALIPAY_MERID"); // init makes a missing id "0"
 		expectThrow("缺少微信key和merid，请确认配置正确", new PaymentBean("W1", 1, "月卡", NOTIFY));
+		try {
+			pay.openAliPay(game, new PaymentBean("A1", 1, "月卡", NOTIFY));
+			fail("no exception without the Alipay merchant id");
+		} catch (RuntimeException e) {
+			assertEquals("缺少支付宝key和merid，请确认配置正确", e.getMessage());
+		}
 		pay.initWithWechat("20001", "wk2");
 		expectThrow("缺少支付所需的必要参数", null);
 		expectThrow("支付金额必须大于0", new PaymentBean("W2", 0, "月卡", NOTIFY));
@@ -242,12 +251,12 @@ public class HaiTunPayTest {
 
 		pay.init(game);
 		int reports = StandInServer.errorReports().size();
-		pay.submitErrorMsgRequest("支付页打不开");
+		pay.submitErrorMsgRequest("支付页打不开 timeout \"code\" 504");
 		TestSupport.await(() -> StandInServer.errorReports().size() > reports);
 		JSONObject report = new JSONObject(StandInServer.errorReports().get(reports));
 		assertEquals(pay.getPaymentBean() == null ? "" : pay.getPaymentBean().getP2_Order(), report.getString("orderid"));
 		assertEquals("10001", report.getString("wechatmerid"));
 		assertEquals("10002", report.getString("alipaymerid"));
-		assertEquals("支付页打不开", report.getString("errormsg"));
+		assertEquals("支付页打不开 timeout \"code\" 504", report.getString("errormsg"));
 	}
 }
