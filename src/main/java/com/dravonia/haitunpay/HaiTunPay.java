@@ -270,6 +270,9 @@ public final class HaiTunPay {
         mPaymentBean.setP1_MerId(merId);
 
         Intent intent = new Intent(context, HaiTunPayActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         // Only an Activity can turn off the transition; other contexts launch with the default
         // animation.

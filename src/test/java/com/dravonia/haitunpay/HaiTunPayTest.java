@@ -95,6 +95,10 @@ public class HaiTunPayTest {
 		// init reads the manifest again
 		pay.init(game);
 		assertEquals(CREATE, pay.getCreateOrderUrl());
+		// the application context opens the pay activity in a new task
+		pay.openWeChatPay(game.getApplicationContext(), new PaymentBean("W" + System.nanoTime(), 1, "月卡", NOTIFY));
+		Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
+		assertEquals(HaiTunPayActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
