@@ -19,6 +19,8 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.littlesdk.interfaces.IContainerView;
 
+import java.math.BigInteger;
+
 /**
  * Screen that changes the password of the user passed in the bundle, using the old password and
  * the token.
@@ -144,9 +146,9 @@ public class ChangePasswordView implements IContainerView {
 		
 
 		try {
-			// A password that parses as an int, such as "123456", is refused. One with too many
-			// digits to fit an int, such as "12345678901", throws and goes on to the length check.
-			Integer.parseInt(newPass);
+			// A password of digits only, such as "123456" or "12345678901", is refused. Any other
+			// throws and goes on to the length check.
+			new BigInteger(newPass);
 			Toast.makeText(activity, "账号或密码不能为纯数字", Toast.LENGTH_SHORT).show();
 		}  catch (Exception ex) {
 			 // Allowed length is 6 to 20 characters inclusive; the length string resource shows

@@ -25,8 +25,8 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.littlesdk.interfaces.IContainerView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -215,10 +215,12 @@ public class QuickLoginView implements IContainerView, OnClickListener {
             public void onFailed(String error) {
                 // The counter lives in this one callback instance, and the retry passes "this"
                 // back in, so all attempts share it: the first call plus four retries (count 0 to
-                // 3) make five calls before the error is shown and the screen closes.
+                // 3) make five calls before the error is shown, the screen closes and the game is
+                // told of the failed login with code -1005, as when the screen is left with back.
                 if (count > 3) {
                     Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                     activity.finish();
+                    GGodSdkImp.instance().getLoginCallback().onFailed(-1005);
                 } else {
                     count++;
                     LittleApiImp.login(user.username, user.password, user.isTourist, user.isBind, this);
@@ -277,8 +279,8 @@ public class QuickLoginView implements IContainerView, OnClickListener {
                     			
                     			SDKLoader.instance().getSDK().sjRegister(userinfo.getString("id"));
                             }
-                            saveAccountPic(userinfo.getString("id"));
-                            Toast.makeText(activity, "该账号为游客账号,请尽快绑定,以免账号丢失!\n帐号信息截图已保存到相册中，请妥善保管！", Toast.LENGTH_LONG).show();
+                            boolean saved = saveAccountPic(userinfo.getString("id"));
+                            Toast.makeText(activity, "该账号为游客账号,请尽快绑定,以免账号丢失!" + (saved ? "\n帐号信息截图已保存到相册中，请妥善保管！" : ""), Toast.LENGTH_LONG).show();
                         } else {
                             user.setBind(true);
                         }
@@ -313,9 +315,9 @@ public class QuickLoginView implements IContainerView, OnClickListener {
     
 	/**
 	 * Draws a 400x400 white image that holds the guest ID, so the player can give the ID to
-	 * support to recover the account.
+	 * support to recover the account. Returns whether the image was written.
 	 */
-	private void saveAccountPic(String userid) {
+	private boolean saveAccountPic(String userid) {
 		int width = 400;
 		int height = 400;
 		Bitmap bitmap = Bitmap.createBitmap(width, height,
@@ -351,8 +353,11 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 			os = new FileOutputStream(imgFile);
 			// A quality of 100 is ignored for PNG, which is lossless.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		} catch (FileNotFoundException e) {
+			os.close();
+			return true;
+		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

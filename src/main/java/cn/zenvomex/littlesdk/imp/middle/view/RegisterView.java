@@ -30,8 +30,9 @@ import cn.zenvomex.littlesdk.interfaces.IContainerView;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -165,7 +166,7 @@ public class RegisterView implements IContainerView {
 					Toast.makeText(activity, "对不起你两次输入的密码不匹配", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
-						Integer.parseInt(user);
+						new BigInteger(user);
 						Toast.makeText(activity, "账号不能为纯数字", Toast.LENGTH_SHORT).show();
 					} catch(Exception e) {
 						if (user.length() < 6 || user.length() > 20) {
@@ -364,7 +365,8 @@ public class RegisterView implements IContainerView {
 			f = new FileOutputStream(file);
 		
 			newb.compress(Bitmap.CompressFormat.PNG, 100, f);
-		} catch (FileNotFoundException e) {
+			f.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}

@@ -277,9 +277,10 @@ public class TouristView implements IContainerView, OnClickListener {
 		} else if (id == activity.getResources().getIdentifier("defaultlogin", "id", activity.getPackageName())) {
 			if (!sanjiu_agree) {
 				Toast.makeText(activity, activity.getResources().getString(activity.getResources().getIdentifier("sanjiu_agree_toast", "string", activity.getPackageName())), Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (firstUserInfo != null) {
 				// Non-tourist accounts log in with mode 2 and tourists with mode 1. Mode 1 also
-				// saves the bind flag on success.
+				// saves the bind flag on success. With no account in the header there is nothing
+				// to log in.
 				if(!firstUserInfo.isTourist) {
 					startLogin(firstUserInfo, 2);
 				} else {
@@ -397,7 +398,7 @@ public class TouristView implements IContainerView, OnClickListener {
 		 * that the header and item clicks use.
 		 */
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		/**

@@ -98,6 +98,18 @@ public class QuickLoginTest {
 		assertTrue(list.get(2).isTourist);
 	}
 
+	@Test
+	public void guestLoginFailsFiveTimes() {
+		Activity game = TestSupport.game();
+		UserManager.instance().saveUseInfo("nosuch" + System.nanoTime(), "pw", true);
+		Recorder game1 = new Recorder();
+		SDKLoader.instance().getSDK().login(game, game1);
+		ContainerActivity quick = TestSupport.open(13, null);
+		click(quick, "quicklogin");
+		await(quick::isFinishing);
+		assertEquals("[-1005]", game1.failures.toString());
+	}
+
 	static boolean logged(String tag, String message) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.equals(message)) {

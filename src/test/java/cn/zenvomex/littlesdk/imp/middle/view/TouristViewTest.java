@@ -147,4 +147,13 @@ public class TouristViewTest {
 		assertEquals(13, shadowOf(screen).getNextStartedActivity().getIntExtra("FUNCTION_CODE", 0));
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void noAccountListThenLogin() {
+		TestSupport.game();
+		ContainerActivity screen = TestSupport.open(14, null); // a bundle with no "account" list
+		click(screen, "defaultlogin");
+		assertNull(ShadowToast.getLatestToast());
+		assertFalse(screen.isFinishing());
+	}
 }
