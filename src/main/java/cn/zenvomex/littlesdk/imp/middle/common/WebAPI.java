@@ -15,9 +15,9 @@ public class WebAPI
 	private static final String LOG_TAG = "WebAPI";
 
 	// Server endpoints.
-	private static final String API_BASE_HTTP = "http://www.platform.example/";
-	private static final String AD_API_BASE_HTTP = "http://api.adplatform.example:8080/";
-	private static final String NEW_AD_API_BASE_HTTP = "http://newapi.adplatform.example:8080/";
+	private static final String API_BASE_HTTP = "https://www.platform.example/";
+	private static final String AD_API_BASE_HTTP = "https://api.adplatform.example:8080/";
+	private static final String NEW_AD_API_BASE_HTTP = "https://newapi.adplatform.example:8080/";
 
 	// API methods.
 	private static final String API_USER_REGISTER = "oauth2/register";

@@ -342,9 +342,9 @@ public class WYPayView implements IContainerView{
 			public void onOrderCreated(String orderID) {
 				Log.d("kxd", "orderId 1 = " + orderID);
 				TrackingIO.setPaymentStart(appOrderId, "webpay", "CNY", account);
-				Log.d("kxd", "web pay url = " + "http://pay.example/webpay/index?orderId=" + orderID);
-				String s = "http://pay.example/webpay/index?orderId=" + orderID;
-				webView.loadUrl("http://pay.example/webpay/index?orderId=" + orderID);
+				Log.d("kxd", "web pay url = " + "https://pay.example/webpay/index?orderId=" + orderID);
+				String s = "https://pay.example/webpay/index?orderId=" + orderID;
+				webView.loadUrl("https://pay.example/webpay/index?orderId=" + orderID);
 			}
 		});
 	}

@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +71,7 @@ public class WebPayTest {
 			tracked |= item.msg.equals("payment start " + appOrder + " webpay 6.0 CNY");
 		}
 		assertTrue("order not tracked", tracked);
-		assertEquals("http://pay.example/webpay/index?orderId=" + orderId, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://pay.example/webpay/index?orderId=" + orderId, shadowOf(web).getLastLoadedUrl());
 
 		TestSupport.click(pay, "wypay_bt_close");
 		assertEquals("close web pay", payResult.successes.get(0));
@@ -90,70 +80,37 @@ public class WebPayTest {
 
 	/** The login request carries md5(key + "channel"... + "username"...), with the password md5'd unless a guest. */
 	@Test
-	public void loginRequestIsSignedAsTheCodeBuildsIt() throws Exception {
+	public void loginRequestIsSignedAsTheCodeBuildsIt() {
 		TestSupport.game();
-		final List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
-		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		capture.createContext("/", new HttpHandler() {
+		final List<String> tokens = new ArrayList<String>();
+		InnerCallback cb = new InnerCallback() {
 			@Override
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				InputStream in = ex.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (int n; (n = in.read()) >= 0;) {
-					body.write(n);
-				}
-				synchronized (sent) {
-					sent.add(form(body.toString("UTF-8")));
-				}
-				byte[] reply = "{\"code\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
-				ex.sendResponseHeaders(200, reply.length);
-				OutputStream out = ex.getResponseBody();
-				out.write(reply);
-				out.close();
+			public void onSuccess(String info) {
+				tokens.add(info);
 			}
-		});
-		capture.start();
-		System.setProperty("http.proxyPort", String.valueOf(capture.getAddress().getPort()));
-		try {
-			final List<String> tokens = new ArrayList<String>();
-			InnerCallback cb = new InnerCallback() {
-				@Override
-				public void onSuccess(String info) {
-					tokens.add(info);
-				}
 
-				@Override
-				public void onFailed(String error) {
-					tokens.add("failed " + error);
-				}
-			};
-			LittleApiImp.login("signuser", "secret1", false, false, cb);
-			TestSupport.await(() -> tokens.size() == 1);
-			LittleApiImp.login("yk123", "plainpw", true, false, cb);
-			TestSupport.await(() -> tokens.size() == 2);
-			assertEquals("tok", tokens.get(0));
+			@Override
+			public void onFailed(String error) {
+				tokens.add("failed " + error);
+			}
+		};
+		LittleApiImp.register("signuser", "secret1", cb);
+		TestSupport.await(() -> tokens.size() == 1);
+		LittleApiImp.login("signuser", "secret1", false, false, cb);
+		TestSupport.await(() -> tokens.size() == 2);
+		Map<String, String> named = StandInServer.lastForm("/oauth2/login");
+		LittleApiImp.login("yk123", "plainpw", true, false, cb);
+		TestSupport.await(() -> tokens.size() == 3);
+		assertEquals(StandInServer.tokenOf("signuser"), tokens.get(1));
 
-			String imei = GGodSdkImp.instance().getImei();
-			String hashed = CommonUtils.instance().md5("secret1");
-			Map<String, String> named = sent.get(0), guest = sent.get(1);
-			assertEquals(hashed, named.get("password"));
-			assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
-					+ "sample_app_key" + "imei" + imei + "password" + hashed + "username" + "signuser"), named.get("sign"));
-			assertEquals("plainpw", guest.get("password"));
-			assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
-					+ "sample_app_key" + "imei" + imei + "password" + "plainpw" + "username" + "yk123"), guest.get("sign"));
-		} finally {
-			capture.stop(0);
-			StandInServer.start();
-		}
-	}
-
-	private static Map<String, String> form(String body) {
-		Uri uri = Uri.parse("http://x/?" + body);
-		Map<String, String> f = new java.util.LinkedHashMap<String, String>();
-		for (String k : uri.getQueryParameterNames()) {
-			f.put(k, uri.getQueryParameter(k));
-		}
-		return f;
+		String imei = GGodSdkImp.instance().getImei();
+		String hashed = CommonUtils.instance().md5("secret1");
+		Map<String, String> guest = StandInServer.lastForm("/oauth2/login");
+		assertEquals(hashed, named.get("password"));
+		assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
+				+ "sample_app_key" + "imei" + imei + "password" + hashed + "username" + "signuser"), named.get("sign"));
+		assertEquals("plainpw", guest.get("password"));
+		assertEquals(CommonUtils.instance().md5("sample_private_key" + "channel" + "sample_channel" + "client_id"
+				+ "sample_app_key" + "imei" + imei + "password" + "plainpw" + "username" + "yk123"), guest.get("sign"));
 	}
 }
