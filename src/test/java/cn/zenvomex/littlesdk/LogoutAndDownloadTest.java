@@ -113,6 +113,8 @@ public class LogoutAndDownloadTest {
 		show.invoke(handler, "<p>支付结果</p>"); // what the page's script hands over
 		assertEquals("<p>支付结果</p>", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(page.isFinishing());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(20, shadowOf(page).getResultCode());
 		assertTrue(page.isFinishing());

@@ -86,20 +86,18 @@ public class AccountIdentityView implements IContainerView, View.OnClickListener
 
 	private void startAuth() {
 		// Checks run in order and stop at the first failure, so only one toast shows; lengths are
-		// measured before trimming.
-		if (sj_identity_name.getText().toString().length() == 0) {
+		// measured after trimming, on the values that are sent.
+		if (sj_identity_name.getText().toString().trim().length() == 0) {
 			Toast.makeText(activity, "请输入姓名！", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (sj_identity_number.getText().toString().length() == 0) {
+		} else if (sj_identity_number.getText().toString().trim().length() == 0) {
 			Toast.makeText(activity, "请输入身份证号码！", Toast.LENGTH_SHORT).show();
 			return;
-		} else if (sj_identity_number.getText().toString().length() != 18) {
+		} else if (sj_identity_number.getText().toString().trim().length() != 18) {
 			Toast.makeText(activity, "身份证号码输入有误！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		// Name and number are trimmed only when sent, so input padded with spaces can pass the
-		// length check and still send a shorter value.
 		WebAPI.identify(accesstoken, sj_identity_name.getText().toString().trim(), sj_identity_number.getText().toString().trim(),
 				new RPC.Callback()
 		{

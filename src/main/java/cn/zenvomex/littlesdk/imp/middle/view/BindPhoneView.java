@@ -80,8 +80,8 @@ public class BindPhoneView implements IContainerView {
 				activity.getPackageName()));
 		getVerify = (Button) activity.findViewById(activity.getResources()
 				.getIdentifier("icon_bangding_vc_image", "id", activity.getPackageName()));
-		// The button is disabled while the countdown runs, so a second request cannot be made
-		// during that time.
+		// The button is disabled from the request until the countdown ends, so a second request
+		// cannot be made during that time.
 		getVerify.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,7 +155,9 @@ public class BindPhoneView implements IContainerView {
 
 	@Override
 	public void onDestory() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -165,8 +167,9 @@ public class BindPhoneView implements IContainerView {
 
 	private void startGetVerify() {
 		final String nameString = phone.getText().toString();
+		getVerify.setEnabled(false);
 		// A code request that fails is resent with the same number up to four times, five attempts
-		// in all, and then a message is shown.
+		// in all, and then a message is shown and the button is enabled again.
 		LittleApiImp.bindPhone(accessToken, nameString, new InnerCallback() {
 
 			private int count = 0;
@@ -187,6 +190,7 @@ public class BindPhoneView implements IContainerView {
 					// when nothing is stored under it.
 					String message = sharedPreferences.getString(error, error);
 					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+					getVerify.setEnabled(true);
 				} else {
 					count++;
 					LittleApiImp.bindPhone(accessToken, nameString, this);
@@ -235,8 +239,7 @@ public class BindPhoneView implements IContainerView {
 	}
 
 	/**
-	 * Disabling comes before the first tick, which arrives one second later, so the button cannot
-	 * be pressed twice.
+	 * The button stays disabled from the code request on, so only one timer runs.
 	 */
 	private void startTimer() {
 		timer = new Timer();

@@ -83,9 +83,11 @@ public class GameView implements IContainerView {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reads data at click time, so a click before the request succeeds finds data null
-				// and throws.
-				downloadGame(data.getDownloadUrl());
+				// Reads data at click time; a click before the request succeeds, or after it
+				// failed, finds data null and does nothing.
+				if (data != null) {
+					downloadGame(data.getDownloadUrl());
+				}
 			}
 		};
 		((Button)activity.findViewById(activity.getResources().getIdentifier("icon_game_button","id", activity.getPackageName()))).setOnClickListener(listener);
@@ -228,8 +230,9 @@ public class GameView implements IContainerView {
 			download.download();
 			Toast.makeText(activity, "正在下载",Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			// Download errors are only logged; the "downloading" toast is skipped.
+			// The "downloading" toast is skipped and a failure toast shown instead.
 			e.printStackTrace();
+			Toast.makeText(activity, "下载失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

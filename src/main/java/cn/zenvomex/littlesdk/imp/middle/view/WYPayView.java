@@ -324,13 +324,17 @@ public class WYPayView implements IContainerView{
 								callback.onOrderCreated(orderId);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMsg("订单创建失败!");
 							}
+						} else {
+							showMsg("订单创建失败!");
 						}
 					}
 
 					@Override
 					public void onFailure(int code, String res) {
 						Log.d("kxd","1 onFailure = " + res);
+						showMsg("订单创建失败!");
 					}
 				});
 	}

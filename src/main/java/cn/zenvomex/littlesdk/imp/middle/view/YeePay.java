@@ -13,7 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 public class YeePay extends Activity {
 	WebView yeepayView;
@@ -36,7 +35,6 @@ public class YeePay extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				Toast.makeText(YeePay.this, "fsdfs", 0).show();
 				view.loadUrl("javascript:window.handler.show(document.body.innerHTML);");
 				super.onPageFinished(view, url);
 			}
@@ -58,6 +56,9 @@ public class YeePay extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+		if (keyCoder != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCoder, event);
+		}
 		if (this.yeepayView.canGoBack()) {
 			if (keyCoder == KeyEvent.KEYCODE_BACK) {
 				yeepayView.goBack();

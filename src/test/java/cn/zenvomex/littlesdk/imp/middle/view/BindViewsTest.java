@@ -50,7 +50,8 @@ public class BindViewsTest {
 		ContainerActivity screen = open(9, TestSupport.signIn(name, "oldpass1"));
 		type(screen, "icon_bangding_ph_vc", phone);
 		final Button get = TestSupport.view(screen, "icon_bangding_vc_image");
-		click(screen, "icon_bangding_vc_image");
+		get.performClick();
+		assertFalse(get.isEnabled()); // off before the reply, so a second tap starts no second timer
 		await(() -> get.getText().toString().matches("\\d+秒后重新获取"));
 		assertFalse(get.isEnabled());
 		assertNull(StandInServer.phoneOf(name));
@@ -122,6 +123,7 @@ public class BindViewsTest {
 		type(stale, "icon_bangding_ph_vc", phone());
 		click(stale, "icon_bangding_vc_image");
 		toast("invalid_token");
+		assertTrue(TestSupport.view(stale, "icon_bangding_vc_image").isEnabled());
 
 		// bind email: the "@" check, an unknown token
 		ContainerActivity email = open(16, "no-such-token");

@@ -92,8 +92,10 @@ public class ShopAndGamesTest {
 		await(() -> "获取失败:39币余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, StandInServer.balanceOf(UserManager.instance().getDefaultUser()));
 
-		open(12, extra("id", "999"));
+		ContainerActivity missing = open(12, extra("id", "999"));
 		await(() -> "获取失败:game_not_found".equals(ShadowToast.getTextOfLatestToast()));
+		click(missing, "icon_game_button"); // no detail: nothing to download
+		assertEquals("获取失败:game_not_found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -87,9 +87,17 @@ public class ActivityFragment extends BaseFragment {
 
                     break;
 
-                // Codes 1 and 2 both just show the message text; sHttp sends only 1.
+                // Codes 1 and 2 both show the message text; sHttp sends only 1, which also ends a
+                // pending refresh or load-more and takes back the page load-more advanced.
                 case 1:
-
+                    if (isRefresh) {
+                        isRefresh = false;
+                        list.onRefreshComplete();
+                    } else if (isLoadMore) {
+                        isLoadMore = false;
+                        pageIndex--;
+                        list.onLoadMoreComplete(false);
+                    }
                     showMsg((String) msg.obj);
                     break;
 
@@ -221,8 +229,8 @@ public class ActivityFragment extends BaseFragment {
                 @Override
                 public void onLoadMore() {
                     isLoadMore = true;
-                    // The page advances before the request and is not rolled back on failure, so a
-                    // failed page is skipped.
+                    // The page advances before the request and is rolled back on failure, so a
+                    // failed page is asked for again.
                     pageIndex++;
                     sHttp(pageIndex, pageSize);
                 }

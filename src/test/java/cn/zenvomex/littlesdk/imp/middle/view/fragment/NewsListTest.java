@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import standin.StandInServer;
 
 /** Job 11: the news list fragment (pages, refresh, load more); job 8: the news page (10) a row opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,10 @@ public class NewsListTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ListView list = showNews(host);
 		awaitRows(list, 10);
+		System.setProperty("http.proxyPort", "1"); // page 3's first request fails, and is asked for again
+		list.setSelection(9);
+		await(() -> "获取失败!".equals(ShadowToast.getTextOfLatestToast()));
+		StandInServer.start();
 		list.setSelection(9);
 		awaitRows(list, 12);
 		assertEquals("活动公告第12期", ((android.widget.TextView) list.getAdapter().getView(11, null, list)
