@@ -91,6 +91,12 @@ public class LogoutAndDownloadTest {
 		app.sendBroadcast(new Intent(done).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		service = Robolectric.buildService(GGodDownLoadServer.class).create();
+		service.get().onStartCommand(null, 0, 1); // the sticky restart after the process was killed
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertEquals(1, downloads.getRequestCount());
 	}
 
 	@Test

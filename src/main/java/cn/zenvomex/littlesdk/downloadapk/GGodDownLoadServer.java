@@ -17,6 +17,11 @@ public class GGodDownLoadServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, so nothing to download
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         //接收activity传过来的值
         apk = new DownLoadApk(this, intent.getStringExtra("url"), intent.getStringExtra("packageName"));
         apk.DownloadFile();
@@ -26,7 +31,9 @@ public class GGodDownLoadServer extends Service {
     @Override
     public void onDestroy() {
         //解除广播
-        apk.unregisterReceiver();
+        if (apk != null) {
+            apk.unregisterReceiver();
+        }
         super.onDestroy();
     }
 }

@@ -181,6 +181,9 @@ public class ChangePasswordByEmailDialog extends Dialog {
 												"string",
 												context.getPackageName())), 0)
 								.show();
+						if (timer != null) {
+							timer.cancel();
+						}
 						dismiss();
 					}
 

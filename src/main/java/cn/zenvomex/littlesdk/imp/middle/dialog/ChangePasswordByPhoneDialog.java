@@ -169,6 +169,9 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 												"string",
 												context.getPackageName())), 0)
 								.show();
+						if (timer != null) {
+							timer.cancel();
+						}
 						dismiss();
 					}
 

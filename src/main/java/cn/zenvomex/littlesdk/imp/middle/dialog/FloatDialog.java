@@ -260,10 +260,9 @@ public class FloatDialog extends Dialog {
 				case MotionEvent.ACTION_UP:
 					if (!showAttach) {
 						if (params.x <= windowSize.x / 2) {
-							// Snaps to whichever edge is nearer; -300 pushes the window past the
-							// left edge, and the window manager usually clamps it back to the
-							// edge.
-							params.x = -300;
+							// Snaps to whichever edge is nearer; 0 is the left edge, where a left
+							// menu starts, so a tap there stays a tap.
+							params.x = 0;
 							Window window = getWindow();
 							window.setAttributes(params);
 						} else {
@@ -436,8 +435,7 @@ public class FloatDialog extends Dialog {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String ops = intent.getStringExtra("bind");
-			// Throws NullPointerException if the broadcast carries no "bind" extra.
-			if (ops.equals("1")) {
+			if ("1".equals(ops)) {
 				button3.setBackgroundResource(activity.getResources()
 						.getIdentifier("point_ac_style",
 								"drawable", activity.getPackageName()));
@@ -504,6 +502,26 @@ public class FloatDialog extends Dialog {
 		};
 		// Waits 1.5 s, then ticks every 50 ms; from 20 the fade takes about one second.
 		timer.schedule(task, 1500, 50);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// onCreate starts the timer the first time; a dialog shown again after a dismiss starts it
+		// here.
+		if (timer == null) {
+			this.startTimer();
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		// The window goes on dismiss and when the activity is destroyed: stop the ticks.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -50,8 +50,10 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void onBackPressed() {
 		if (callback != null) {
-			// The callback runs before the dialog is dismissed by the default back handling.
+			// The callback runs, then the dialog is cancelled here: setCancelable(false) also stops the
+			// default back handling below.
 			callback.onCancel();
+			cancel();
 		}
 		super.onBackPressed();
 	}

@@ -97,6 +97,12 @@ public class DialogsTest {
 		assertEquals(2, done[0]);
 		assertFalse(result.isShowing());
 
+		LoadingDialog loading = new LoadingDialog(a, "登录中", () -> done[0]++);
+		loading.show();
+		loading.onBackPressed(); // with a callback, only the back key closes it
+		assertEquals(3, done[0]);
+		assertFalse(loading.isShowing());
+
 		SparseIntArray icons = new SparseIntArray();
 		icons.put(0, res("drawable", "cl"));
 		icons.put(1, res("drawable", "dz"));

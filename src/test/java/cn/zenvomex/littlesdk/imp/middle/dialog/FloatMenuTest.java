@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,13 @@ public class FloatMenuTest {
 		idle();
 	}
 
+	/** The timers' threads now running. */
+	private static Set<Thread> timers() {
+		Set<Thread> all = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		all.removeIf(t -> !t.getName().startsWith("Timer-"));
+		return all;
+	}
+
 	/** The screen the game was asked to open: its FUNCTION_CODE, then "selected", then the token. */
 	private static String opened(Activity game, Dialog menu, String button) {
 		tap(game, menu, button);
@@ -71,8 +81,7 @@ public class FloatMenuTest {
 		assertEquals(drawable(game, "point_ac_style"), look(game, menu, "button_l_2"));
 
 		View panel = menu.findViewById(id(game, "float_right")); // docked left (gravity 7), it opens rightwards
-		tap(game, menu, "floatButton"); // the first tap docks the fresh menu past the left edge (x -300)
-		tap(game, menu, "floatButton");
+		tap(game, menu, "floatButton"); // at the left edge (x 0) the first tap opens it
 		assertTrue(panel.isShown());
 		assertEquals("17 -1 " + token, opened(game, menu, "button1"));
 		assertEquals("11 -1 " + token, opened(game, menu, "button2"));
@@ -89,6 +98,7 @@ public class FloatMenuTest {
 		loginGuest(game, new Recorder()); // a login's menu comes first: each menu keeps its own sizes
 		await(() -> look(game, ShadowDialog.getLatestDialog(), "floatButton") == drawable(game, "zenvomex_company_logo_nobind"));
 		final int before = StandInServer.requestCount("/user/check_phone");
+		final Set<Thread> others = timers();
 		FloatDialog menu = new FloatDialog(game);
 		menu.setAccessToken("no-such-token");
 		menu.setShowGravity(8 | 3); // right edge, middle: the panel opens leftwards
@@ -100,6 +110,7 @@ public class FloatMenuTest {
 		assertEquals(drawable(game, "zenvomex_company_logo"), look(game, menu, "floatButton"));
 
 		game.sendBroadcast(new Intent("com.phone.bind").putExtra("bind", "0"));
+		game.sendBroadcast(new Intent("com.phone.bind")); // no extra at all
 		idle();
 		assertEquals(drawable(game, "zenvomex_company_logo"), look(game, menu, "floatButton"));
 
@@ -115,5 +126,17 @@ public class FloatMenuTest {
 		tap(game, menu, "floatButton");
 		assertFalse(panel.isShown());
 		assertEquals(docked, menu.getWindow().getAttributes().x);
+
+		final Set<Thread> fade = timers(); // the menu's fade timer
+		fade.removeAll(others);
+		assertEquals(1, fade.size());
+		menu.dismiss();
+		await(() -> !fade.iterator().next().isAlive());
+		menu.show(); // shown again, it fades again
+		idle();
+		Set<Thread> again = timers();
+		again.removeAll(others);
+		assertEquals(1, again.size());
+		menu.dismiss();
 	}
 }
