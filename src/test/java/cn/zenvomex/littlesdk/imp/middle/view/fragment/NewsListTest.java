@@ -61,7 +61,7 @@ public class NewsListTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ListView list = showNews(host);
 		awaitRows(list, 10);
-		System.setProperty("http.proxyPort", "1"); // page 3's first request fails, and is asked for again
+		System.setProperty("https.proxyPort", "1"); // page 3's first request fails, and is asked for again
 		list.setSelection(9);
 		await(() -> "获取失败!".equals(ShadowToast.getTextOfLatestToast()));
 		StandInServer.start();
