@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import cn.zenvomex.littlesdk.SDKLoader;
@@ -23,7 +21,6 @@ import cn.zenvomex.littlesdk.TestSupport;
 import cn.zenvomex.littlesdk.TestSupport.Recorder;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import standin.StandInServer;
@@ -82,26 +79,10 @@ public class WebPayTest {
 	@Test
 	public void loginRequestIsSignedAsTheCodeBuildsIt() {
 		TestSupport.game();
-		final List<String> tokens = new ArrayList<String>();
-		InnerCallback cb = new InnerCallback() {
-			@Override
-			public void onSuccess(String info) {
-				tokens.add(info);
-			}
-
-			@Override
-			public void onFailed(String error) {
-				tokens.add("failed " + error);
-			}
-		};
-		LittleApiImp.register("signuser", "secret1", cb);
-		TestSupport.await(() -> tokens.size() == 1);
-		LittleApiImp.login("signuser", "secret1", false, false, cb);
-		TestSupport.await(() -> tokens.size() == 2);
+		String token = TestSupport.signIn("signuser", "secret1");
+		assertEquals(StandInServer.tokenOf("signuser"), token);
 		Map<String, String> named = StandInServer.lastForm("/oauth2/login");
-		LittleApiImp.login("yk123", "plainpw", true, false, cb);
-		TestSupport.await(() -> tokens.size() == 3);
-		assertEquals(StandInServer.tokenOf("signuser"), tokens.get(1));
+		TestSupport.reply(cb -> LittleApiImp.login("yk123", "plainpw", true, false, cb));
 
 		String imei = GGodSdkImp.instance().getImei();
 		String hashed = CommonUtils.instance().md5("secret1");
