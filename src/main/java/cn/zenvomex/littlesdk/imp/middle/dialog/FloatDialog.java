@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
@@ -390,7 +391,7 @@ public class FloatDialog extends Dialog {
 	private void showInfo(int selected) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 8);
+		bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_INFO);
 		bundle.putInt("selected", selected);
 		bundle.putString("ACCESS_TOKEN", accessToken);
 		intent.putExtras(bundle);
@@ -403,7 +404,7 @@ public class FloatDialog extends Dialog {
 	private void showGames() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 11);
+		bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_GAMES);
 		bundle.putString("ACCESS_TOKEN", accessToken);
 		intent.putExtras(bundle);
 		intent.setClass(activity, ContainerActivity.class);
@@ -418,7 +419,7 @@ public class FloatDialog extends Dialog {
 	private void showMoreGame() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 17);
+		bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_MOREGAME);
 		bundle.putString("ACCESS_TOKEN", accessToken);
 		intent.putExtras(bundle);
 		intent.setClass(activity, ContainerActivity.class);

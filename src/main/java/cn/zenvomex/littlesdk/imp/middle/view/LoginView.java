@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
@@ -68,7 +69,7 @@ public class LoginView implements IContainerView {
 				Bundle bundle = new Bundle();
 				// Function code 19 selects which page ContainerActivity shows; request code 1 is
 				// not handled since onResult is empty.
-				bundle.putInt("FUNCTION_CODE", 19);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(bundle);
 				intent.setClass(LoginView.this.activity, ContainerActivity.class);
 				LoginView.this.activity.startActivityForResult(intent, 1);

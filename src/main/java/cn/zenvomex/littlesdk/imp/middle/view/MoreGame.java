@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 import cn.zenvomex.littlesdk.imp.middle.data.MoreGameList;
 import cn.zenvomex.littlesdk.interfaces.IContainerView;
@@ -309,7 +310,7 @@ public class MoreGame implements IContainerView{
 		                	// access token. The transition animation is turned off.
 		                	Intent intent = new Intent();
 		            		Bundle bundle = new Bundle();
-		            		bundle.putInt("FUNCTION_CODE", 11);
+		            		bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_GAMES);
 		            		bundle.putString("ACCESS_TOKEN", accessToken);
 		            		intent.putExtras(bundle);
 		            		intent.setClass(mActivity, ContainerActivity.class);

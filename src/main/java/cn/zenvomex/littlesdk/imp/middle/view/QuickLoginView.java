@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.zenvomex.littlesdk.SDKLoader;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.data.UserInfo;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
@@ -86,7 +87,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
                 Bundle bundle = new Bundle();
                 // The function code picks which view ContainerActivity shows: 19 for the agreement
                 // text, 2 for register and 1 for login.
-                bundle.putInt("FUNCTION_CODE", 19);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
                 intent.putExtras(bundle);
 
                 intent.setClass(QuickLoginView.this.activity, ContainerActivity.class);
@@ -159,7 +160,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
             Intent intent = new Intent();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 2);
+            bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_REGISTER);
             intent.putExtras(bundle);
 
             intent.setClass(activity, ContainerActivity.class);
@@ -174,7 +175,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
             Intent intent = new Intent();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 1);
+            bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGIN);
             intent.putExtras(bundle);
 
             intent.setClass(activity, ContainerActivity.class);

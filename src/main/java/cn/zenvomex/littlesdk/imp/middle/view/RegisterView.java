@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.zenvomex.littlesdk.SDKLoader;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
@@ -129,7 +130,7 @@ public class RegisterView implements IContainerView {
 			public void onClick(View v) {
 				Intent i = new Intent();
 			    Bundle b = new Bundle();
-			    b.putInt("FUNCTION_CODE", 19);
+			    b.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 			    i.putExtras(b);
 			    i.setClass(activity, ContainerActivity.class);
 			    activity.startActivityForResult(i, 1);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.data.UserInfo;
 import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
@@ -113,7 +114,7 @@ public class TouristView implements IContainerView, OnClickListener {
 				touristrelatelayout.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 1);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -165,7 +166,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 7);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_FIND_PASSWORD);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -194,7 +195,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 19);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 1);
@@ -266,7 +267,7 @@ public class TouristView implements IContainerView, OnClickListener {
 				touristrelatelayout.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 2);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_REGISTER);
 				bundle.putBoolean("tourist", isTourist);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
@@ -468,7 +469,7 @@ public class TouristView implements IContainerView, OnClickListener {
 							// closes, because the header has nothing to show.
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putInt("FUNCTION_CODE", 13);
+							bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_QUICK_LOGIN);
 							intent.putExtras(bundle);
 							intent.setClass(activity, ContainerActivity.class);
 							activity.startActivity(intent);

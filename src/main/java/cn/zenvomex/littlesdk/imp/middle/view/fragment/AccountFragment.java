@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.data.UserInfo;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
@@ -132,7 +133,7 @@ public class AccountFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 6);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHANGE_PASSWORD);
                 bundle.putString("ACCESS_TOKEN", accessToken);
                 // The current account is passed as a Serializable, so UserInfo must stay
                 // serializable.
@@ -154,7 +155,7 @@ public class AccountFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 9);
+                    bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_PHONE);
                     bundle.putString("ACCESS_TOKEN", accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), ContainerActivity.class);
@@ -172,7 +173,7 @@ public class AccountFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 16);
+                    bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_EMIAL);
                     bundle.putString("ACCESS_TOKEN", accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), ContainerActivity.class);
@@ -190,7 +191,7 @@ public class AccountFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 18);
+                    bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_IDENTITY);
                     bundle.putString("ACCESS_TOKEN", accessToken);
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), ContainerActivity.class);

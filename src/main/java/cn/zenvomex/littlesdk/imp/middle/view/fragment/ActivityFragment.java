@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 import cn.zenvomex.littlesdk.imp.middle.control.pushtorefresh.ListViewRefreshMore;
 import cn.zenvomex.littlesdk.imp.middle.data.NewAndInfo;
@@ -153,7 +154,7 @@ public class ActivityFragment extends BaseFragment {
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 10);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_NEWS);
                 bundle.putString("link", dataInfos.get(id1).getDetailUrl());
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);

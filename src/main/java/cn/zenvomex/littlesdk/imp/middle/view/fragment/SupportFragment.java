@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 import cn.zenvomex.littlesdk.imp.middle.dialog.CallPhoneDailog;
 import cn.zenvomex.littlesdk.web.RPC;
@@ -44,7 +45,7 @@ public class SupportFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ContainerActivity.class);
-                intent.putExtra("FUNCTION_CODE", 15);
+                intent.putExtra("FUNCTION_CODE", Constants.FUNC_CODE_RGZZ);
                 startActivity(intent);
                 getActivity().overridePendingTransition(0, 0);
             }
