@@ -121,7 +121,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
             UserInfo user = new UserInfo();
             user.setUsername(data.getStringExtra("username"));
             user.setPassword(data.getStringExtra("password"));
-            startLogin(user, 2);
+            startLogin(user, Constants.USERACCOUNT);
         }
     }
 
@@ -192,12 +192,12 @@ public class QuickLoginView implements IContainerView, OnClickListener {
 
             @Override
             public void onSuccess(String info) {
-                // Account 2 means credentials typed on the login or register screen (from
-                // onResult) and are stored through put. Account 1 means the quick-login path and
-                // stores the bind flag along with them.
-                if (account == 2) {
+                // USERACCOUNT means credentials typed on the login or register screen (from
+                // onResult) and are stored through put. DEFAULTACCOUNT means the quick-login path
+                // and stores the bind flag along with them.
+                if (account == Constants.USERACCOUNT) {
                     UserManager.instance().put(user.username, user.password);
-                } else if (account == 1) {
+                } else if (account == Constants.DEFAULTACCOUNT) {
                     UserManager.instance().saveUseInfo(user.username, user.password, user.isBind);
                 }
                 
@@ -245,7 +245,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
         // registered first. The bind warning is shown right away, while the login is still
         // running.
         if (!defaultUser.equals("")) {
-            startLogin(user, 1);
+            startLogin(user, Constants.DEFAULTACCOUNT);
             
             if (!bind) {            	
             	Toast.makeText(activity, "你当前账户为游客账号，请尽快绑定你的账号，以免账号丢失！", Toast.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
                         // flag decides what startLogin stores.
                         user.setTourist(true);
 
-                        startLogin(user, 1);
+                        startLogin(user, Constants.DEFAULTACCOUNT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -222,7 +222,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			UserInfo user = new UserInfo();
 			user.setUsername(data.getStringExtra("username"));
 			user.setPassword(data.getStringExtra("password"));
-			startLogin(user, 2);
+			startLogin(user, Constants.USERACCOUNT);
 		} else if (requestCode == 1 && resultCode == 20) {
 			activity.finish();
 		} else if (requestCode == 1 && resultCode == 30) {
@@ -231,7 +231,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			user.setPassword(data.getStringExtra("password"));
 			user.setBind(true);
 			user.setTourist(true);
-			startLogin(user, 1);
+			startLogin(user, Constants.DEFAULTACCOUNT);
 		}
 	}
 
@@ -279,13 +279,13 @@ public class TouristView implements IContainerView, OnClickListener {
 			if (!sanjiu_agree) {
 				Toast.makeText(activity, activity.getResources().getString(activity.getResources().getIdentifier("sanjiu_agree_toast", "string", activity.getPackageName())), Toast.LENGTH_SHORT).show();
 			} else if (firstUserInfo != null) {
-				// Non-tourist accounts log in with mode 2 and tourists with mode 1. Mode 1 also
-				// saves the bind flag on success. With no account in the header there is nothing
+				// Non-tourist accounts log in as USERACCOUNT and tourists as DEFAULTACCOUNT, which
+				// also saves the bind flag on success. With no account in the header there is nothing
 				// to log in.
 				if(!firstUserInfo.isTourist) {
-					startLogin(firstUserInfo, 2);
+					startLogin(firstUserInfo, Constants.USERACCOUNT);
 				} else {
-					startLogin(firstUserInfo, 1);
+					startLogin(firstUserInfo, Constants.DEFAULTACCOUNT);
 				}
 			}
 		} else if (id == activity.getResources().getIdentifier("defaultrelate", "id", activity.getPackageName())) {
@@ -310,14 +310,14 @@ public class TouristView implements IContainerView, OnClickListener {
 			private int count = 0;
 
 			public void onSuccess(String info) {
-				// Mode 1 covers tourist accounts, which are stored with their bind flag; mode 2
-				// covers regular accounts, which are stored by name and password only.
-				if(account == 1) {
+				// DEFAULTACCOUNT covers tourist accounts, which are stored with their bind flag;
+				// USERACCOUNT covers regular accounts, which are stored by name and password only.
+				if(account == Constants.DEFAULTACCOUNT) {
 					UserManager.instance().saveUseInfo(user.username, user.password, user.isBind);
 					if(!user.isBind) {
 						Toast.makeText(activity, "你当前账户为游客账号，请尽快绑定你的账号，以免账号丢失！", 0).show();
 					}
-				} else if(account == 2){
+				} else if(account == Constants.USERACCOUNT){
 					UserManager.instance().put(user.username, user.password);
 				}
 				Toast toast = Toast.makeText(activity, String.format(activity.getResources().getString(activity.getResources().getIdentifier("zenvomex_welcome_back", "string", activity.getPackageName())), user.username), Toast.LENGTH_SHORT);
