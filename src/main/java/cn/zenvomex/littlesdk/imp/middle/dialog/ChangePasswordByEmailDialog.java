@@ -94,7 +94,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_account", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Disabled before the request so a second tap cannot send a duplicate request. It
@@ -117,7 +117,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 							Toast.makeText(context,
 									context.getSharedPreferences("LittleSDK",
 											Context.MODE_PRIVATE).getString(
-											error, error), 0).show();
+											error, error), Toast.LENGTH_SHORT).show();
 							getVerify.setEnabled(true);
 						} else {
 							count++;
@@ -143,7 +143,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_account", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -153,7 +153,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_verify", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				final String str_password = password.getText().toString();
@@ -179,7 +179,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 										context.getResources().getIdentifier(
 												"zenvomex_modify_success",
 												"string",
-												context.getPackageName())), 0)
+												context.getPackageName())), Toast.LENGTH_SHORT)
 								.show();
 						if (timer != null) {
 							timer.cancel();
@@ -195,7 +195,7 @@ public class ChangePasswordByEmailDialog extends Dialog {
 							Toast.makeText(context,
 									context.getSharedPreferences("LittleSDK",
 											Context.MODE_PRIVATE).getString(
-											error, error), 0).show();
+											error, error), Toast.LENGTH_SHORT).show();
 						} else {
 							count++;
 							LittleApiImp.confirmChangePasswordByEmail(str_username, str_password, str_verify, this);

@@ -86,7 +86,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_account", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The button stays disabled until the countdown ends or all retries fail, which
@@ -106,7 +106,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 							Toast.makeText(context,
 									context.getSharedPreferences("LittleSDK",
 											Context.MODE_PRIVATE).getString(
-											error, error), 0).show();
+											error, error), Toast.LENGTH_SHORT).show();
 							getVerify.setEnabled(true);
 						} else {
 							count++;
@@ -132,7 +132,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_account", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -142,7 +142,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 							context.getResources().getString(
 									context.getResources().getIdentifier(
 											"zenvomex_enter_verify", "string",
-											context.getPackageName())), 0).show();
+											context.getPackageName())), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				final String str_password = password.getText().toString();
@@ -167,7 +167,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 										context.getResources().getIdentifier(
 												"zenvomex_modify_success",
 												"string",
-												context.getPackageName())), 0)
+												context.getPackageName())), Toast.LENGTH_SHORT)
 								.show();
 						if (timer != null) {
 							timer.cancel();
@@ -183,7 +183,7 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 							Toast.makeText(context,
 									context.getSharedPreferences("LittleSDK",
 											Context.MODE_PRIVATE).getString(
-											error, error), 0).show();
+											error, error), Toast.LENGTH_SHORT).show();
 						} else {
 							count++;
 							LittleApiImp.confirmChangePasswordByPhone(str_username, str_password, str_verify, this);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class FloatDialog extends Dialog {
 	private Activity activity;
 	/**
 	 * Packed position code: bits 2-3 pick horizontal (1 = left, 3 = centre, else right) and bits
-	 * 0-1 pick vertical (1 = top, 3 = middle, else bottom); 7 means right edge, vertical middle.
+	 * 0-1 pick vertical (1 = top, 3 = middle, else bottom); 7 means left edge, vertical middle.
 	 */
 	private int showGravity = 7;
 
@@ -104,9 +105,8 @@ public class FloatDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.registerBoradcastReceiver();
-		// Value 6 sets SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN.
-		int uiOption = 6;
-        getWindow().getDecorView().setSystemUiVisibility(uiOption);
+        getWindow().getDecorView().setSystemUiVisibility(
+				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		
 		this.initFloatScale();
 		view = LayoutInflater.from(activity).inflate(
@@ -292,8 +292,8 @@ public class FloatDialog extends Dialog {
 
 		Window window = getWindow();
 		params = window.getAttributes();
-		// Format 1 is PixelFormat.RGBA_8888 so the background can be see-through.
-		params.format = 1;
+		// RGBA_8888 so the background can be see-through.
+		params.format = PixelFormat.RGBA_8888;
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;// 无模式对话框
 		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;

@@ -1,5 +1,6 @@
 package cn.zenvomex.littlesdk.imp.middle.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -156,7 +157,7 @@ public class LoginView implements IContainerView {
 						if(count > 3){
 							dialog.dismiss();
 							Toast.makeText(activity,
-									activity.getSharedPreferences("LittleSDK", 0).getString(error, error),
+									activity.getSharedPreferences("LittleSDK", Context.MODE_PRIVATE).getString(error, error),
 									Toast.LENGTH_SHORT).show();
 						}else{
 							count++;

@@ -62,10 +62,10 @@ public class MoreGame implements IContainerView{
 			ll.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(mActivity, (String)msg.obj, 1).show();
+				Toast.makeText(mActivity, (String)msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(mActivity, (String)msg.obj, 1).show();
+				Toast.makeText(mActivity, (String)msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

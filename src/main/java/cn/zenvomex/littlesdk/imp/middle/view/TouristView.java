@@ -315,7 +315,7 @@ public class TouristView implements IContainerView, OnClickListener {
 				if(account == Constants.DEFAULTACCOUNT) {
 					UserManager.instance().saveUseInfo(user.username, user.password, user.isBind);
 					if(!user.isBind) {
-						Toast.makeText(activity, "你当前账户为游客账号，请尽快绑定你的账号，以免账号丢失！", 0).show();
+						Toast.makeText(activity, "你当前账户为游客账号，请尽快绑定你的账号，以免账号丢失！", Toast.LENGTH_SHORT).show();
 					}
 				} else if(account == Constants.USERACCOUNT){
 					UserManager.instance().put(user.username, user.password);
