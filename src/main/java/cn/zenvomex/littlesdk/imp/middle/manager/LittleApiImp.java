@@ -4,6 +4,7 @@ import android.util.Log;
 
 import cn.zenvomex.littlesdk.IFlashCallback;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
+import cn.zenvomex.littlesdk.imp.middle.common.Constants;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
@@ -28,7 +29,7 @@ public class LittleApiImp {
         String sig_str = key + "channel" + channel + "client_id" + client_id + "imei"
                 + imei;
         String sign = CommonUtils.instance().md5(sig_str);
-        WebAPI.fastRegister(imei, channel, client_id, "sj.V1.6.3", sign, new RPC.Callback() {
+        WebAPI.fastRegister(imei, channel, client_id, Constants.VERSION, sign, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -65,7 +66,7 @@ public class LittleApiImp {
         String sig_str = key + "channel" + channel + "client_id" + client_id + "imei"
                 + imei + "phone" + phone_number + "token" + auth_token;
         String sign = CommonUtils.instance().md5(sig_str);
-        WebAPI.fastRegisterPhone(phone_number, auth_token, imei, channel, client_id, "sj.V1.6.3", sign, new RPC.Callback() {
+        WebAPI.fastRegisterPhone(phone_number, auth_token, imei, channel, client_id, Constants.VERSION, sign, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -101,7 +102,7 @@ public class LittleApiImp {
         String sig_str = key + "channel" + channel + "client_id" + client_id + "imei"
                 + imei + "password" + password + "username" + username;
         String sign = CommonUtils.instance().md5(sig_str);
-        WebAPI.register(username, password, imei, channel, client_id, "sj.V1.6.3", sign, new RPC.Callback() {
+        WebAPI.register(username, password, imei, channel, client_id, Constants.VERSION, sign, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -173,7 +174,7 @@ public class LittleApiImp {
         String sig_str = key + "channel" + channel + "client_id" + client_id + "imei"
                 + imei + "password" + password + "username" + username;
         String sign = CommonUtils.instance().md5(sig_str);
-        WebAPI.login(username, password, imei, channel, client_id, "sj.V1.6.3", sign, new RPC.Callback() {
+        WebAPI.login(username, password, imei, channel, client_id, Constants.VERSION, sign, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -206,7 +207,7 @@ public class LittleApiImp {
         String key = GGodSdkImp.instance().getAppPrivateKey();
         String sig_str = key + "client_id" + client_id + "username" + username;
         String logout_sig = CommonUtils.instance().md5(sig_str);                    
-        WebAPI.logout(username, client_id, "sj.V1.6.3", logout_sig, new RPC.Callback() {
+        WebAPI.logout(username, client_id, Constants.VERSION, logout_sig, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {

@@ -99,7 +99,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
         });
         
         version = (TextView) activity.findViewById(activity.getResources().getIdentifier("version", "id", activity.getPackageName()));
-        version.setText("sj.V1.6.3");
+        version.setText(Constants.VERSION);
    }
 
     @Override

@@ -107,7 +107,7 @@ public class WYPayView implements IContainerView{
 						if(checkAppInstalled(activity,"alipays://")){
 							Log.d("kxd", "alipay installed");
 							Intent intent = new Intent();  
-							intent.setAction("android.intent.action.VIEW");  
+							intent.setAction(Intent.ACTION_VIEW);  
 							Uri content_url = Uri.parse(url);  
 							
 							intent.setData(content_url);
@@ -121,7 +121,7 @@ public class WYPayView implements IContainerView{
 					if (checkAppInstalled(activity, "weixin://")) {
 						 Log.d("kxd", "weixin installed");
 						Intent intent = new Intent();  
-						intent.setAction("android.intent.action.VIEW");  
+						intent.setAction(Intent.ACTION_VIEW);  
 						Uri content_url = Uri.parse(url);  
 						intent.setData(content_url);
 						activity.startActivity(intent);
