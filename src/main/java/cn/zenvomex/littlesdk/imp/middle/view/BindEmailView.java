@@ -55,8 +55,7 @@ public class BindEmailView implements IContainerView {
 
 	public BindEmailView(ContainerActivity activity, Bundle bundle) {
 		this.activity = activity;
-		Bundle intent = bundle;
-		accessToken = intent.getString("ACCESS_TOKEN");
+		accessToken = bundle.getString("ACCESS_TOKEN");
 
 		this.activity.setContentView(this.activity.getResources().getIdentifier("zenvomex_bangding_em", "layout",
 				this.activity.getPackageName()));

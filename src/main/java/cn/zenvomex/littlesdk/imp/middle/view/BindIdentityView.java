@@ -52,8 +52,7 @@ public class BindIdentityView implements IContainerView {
 
 	public BindIdentityView(ContainerActivity activity, Bundle bundle) {
 		this.activity = activity;
-		Bundle intent = bundle;
-		accessToken = intent.getString("ACCESS_TOKEN");
+		accessToken = bundle.getString("ACCESS_TOKEN");
 
 		this.activity.setContentView(this.activity.getResources().getIdentifier("zenvomex_bangding_identity", "layout",
 				this.activity.getPackageName()));

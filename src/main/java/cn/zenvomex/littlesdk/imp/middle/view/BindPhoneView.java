@@ -68,8 +68,7 @@ public class BindPhoneView implements IContainerView {
 
 	public BindPhoneView(ContainerActivity activity, Bundle bundle) {
 		this.activity = activity;
-		Bundle intent = bundle;
-		accessToken = intent.getString("ACCESS_TOKEN");
+		accessToken = bundle.getString("ACCESS_TOKEN");
 
 		this.activity.setContentView(this.activity.getResources().getIdentifier("zenvomex_bangding_ph", "layout",
 				this.activity.getPackageName()));

@@ -57,7 +57,6 @@ public class RegisterView implements IContainerView {
 	public RegisterView(final ContainerActivity activity, Bundle bundle) {
 		this.activity = activity; 
 		isTourist = bundle.getBoolean("tourist");
-		bundle.getBoolean("IS_LANDSCAPE");
 		int resId = activity.getResources().getIdentifier("zenvomex_register_land", "layout", activity.getPackageName());
 		activity.setContentView(resId);
 		

@@ -136,7 +136,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Footer rows do not reach this handler, so the position is used as an index into
 				// the account list.
-				firstUserInfo = (UserInfo) list.get(position);
+				firstUserInfo = list.get(position);
 				isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
 				register.setText(isTourist ? "绑定（注册为正式用户）" : "注册");
 				if (isTourist) {
@@ -454,7 +454,7 @@ public class TouristView implements IContainerView, OnClickListener {
 						// their new index.
 						data.remove(position);
 						if (data.size() > 0) {
-							firstUserInfo = (UserInfo) data.get(0);
+							firstUserInfo = data.get(0);
 							isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
 							register.setText(isTourist ? "绑定（注册为正式用户）" : "注册");
 							if (isTourist) {

@@ -347,7 +347,6 @@ public class WYPayView implements IContainerView{
 				Log.d("kxd", "orderId 1 = " + orderID);
 				TrackingIO.setPaymentStart(appOrderId, "webpay", "CNY", account);
 				Log.d("kxd", "web pay url = " + "https://pay.example/webpay/index?orderId=" + orderID);
-				String s = "https://pay.example/webpay/index?orderId=" + orderID;
 				webView.loadUrl("https://pay.example/webpay/index?orderId=" + orderID);
 			}
 		});

@@ -66,12 +66,9 @@ public class ActivityAdpater extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(view, null);
             listitem = new ListItem();
-            int id1 = context.getResources().getIdentifier("icon_s_list_name", "id", context.getPackageName());
-            int id2 = context.getResources().getIdentifier("icon_s_list_sub", "id", context.getPackageName());
-            int id3 = context.getResources().getIdentifier("icon_s_list_time", "id", context.getPackageName());
-            listitem.game = (TextView) convertView.findViewById(id1);
-            listitem.game_subtitle = (TextView) convertView.findViewById(id2);
-            listitem.time = (TextView) convertView.findViewById(id3);
+            listitem.game = (TextView) convertView.findViewById(context.getResources().getIdentifier("icon_s_list_name", "id", context.getPackageName()));
+            listitem.game_subtitle = (TextView) convertView.findViewById(context.getResources().getIdentifier("icon_s_list_sub", "id", context.getPackageName()));
+            listitem.time = (TextView) convertView.findViewById(context.getResources().getIdentifier("icon_s_list_time", "id", context.getPackageName()));
             convertView.setTag(listitem);
         } else {
             listitem = (ListItem) convertView.getTag();

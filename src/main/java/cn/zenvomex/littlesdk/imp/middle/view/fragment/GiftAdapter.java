@@ -74,21 +74,16 @@ public class GiftAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(views, null);
             listitem = new ListItem();
-            int id1 = context.getResources().getIdentifier("icon_gift_list_image", "id", context.getPackageName());
-            int id2 = context.getResources().getIdentifier("icon_gift_list_name", "id", context.getPackageName());
-            int id3 = context.getResources().getIdentifier("icon_gift_list_se_text", "id", context.getPackageName());
-            int id4 = context.getResources().getIdentifier("icon_gift_list_th_text", "id", context.getPackageName());
-            int id5 = context.getResources().getIdentifier("icon_gift_list_button", "id", context.getPackageName());
             listitem.imageView = (ImageView) convertView
-                    .findViewById(id1);
+                    .findViewById(context.getResources().getIdentifier("icon_gift_list_image", "id", context.getPackageName()));
             listitem.gift_name = (TextView) convertView
-                    .findViewById(id2);
+                    .findViewById(context.getResources().getIdentifier("icon_gift_list_name", "id", context.getPackageName()));
             listitem.gift_time = (TextView) convertView
-                    .findViewById(id3);
+                    .findViewById(context.getResources().getIdentifier("icon_gift_list_se_text", "id", context.getPackageName()));
             listitem.gift_info = (TextView) convertView
-                    .findViewById(id4);
+                    .findViewById(context.getResources().getIdentifier("icon_gift_list_th_text", "id", context.getPackageName()));
             listitem.gift_downButton = (Button) convertView
-                    .findViewById(id5);
+                    .findViewById(context.getResources().getIdentifier("icon_gift_list_button", "id", context.getPackageName()));
 
             convertView.setTag(listitem);
         } else {
