@@ -319,12 +319,12 @@ public final class HaiTunPay {
      * 单独加入查询订单的操作
      */
     public void queryOrderRequest(final String orderId, long delayed, final QueryOrderCallBack callBack) {
-        long _delayed = delayed < 0 ? 0 : delayed;
+        long delay = delayed < 0 ? 0 : delayed;
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.
         Handler handler = new Handler();
         QueryOrderRunnable runnable = new QueryOrderRunnable(this, orderId, callBack);
-        handler.postDelayed(runnable, _delayed);
+        handler.postDelayed(runnable, delay);
     }
 
     public void queryOrderRequest(String orderId, final QueryOrderCallBack callBack) {

@@ -20,13 +20,13 @@ class RequestTask extends AsyncTask<String, Integer, HResponse> {
     final HRequestCallBack requestBack;
     final HaiTunPay pay;
 
-    RequestTask(HaiTunPay pay, HMethod _method, String _url, Map<String, String> _paramsMap, HRequestCallBack _requestBack) {
+    RequestTask(HaiTunPay pay, HMethod method, String url, Map<String, String> paramsMap, HRequestCallBack requestBack) {
         super();
         this.pay = pay;
-        this.method = _method;
-        this.url = _url;
-        this.paramsMap = _paramsMap;
-        this.requestBack = _requestBack;
+        this.method = method;
+        this.url = url;
+        this.paramsMap = paramsMap;
+        this.requestBack = requestBack;
     }
 
     @Override

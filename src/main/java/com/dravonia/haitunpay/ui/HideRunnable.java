@@ -6,8 +6,8 @@ class HideRunnable implements Runnable {
 
     final LoadingIndicator view;
 
-    HideRunnable(LoadingIndicator adBar) {
-        view = adBar;
+    HideRunnable(LoadingIndicator indicator) {
+        view = indicator;
     }
 
     @Override

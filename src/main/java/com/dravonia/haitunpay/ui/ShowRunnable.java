@@ -6,8 +6,8 @@ class ShowRunnable implements Runnable {
 
     final LoadingIndicator view;
 
-    ShowRunnable(LoadingIndicator adBar) {
-        view = adBar;
+    ShowRunnable(LoadingIndicator indicator) {
+        view = indicator;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GiftDialog extends Dialog {
 						context.getPackageName()));
 		calcelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GiftDialog.this.dismiss();
 			}
 		});
@@ -50,7 +50,7 @@ public class GiftDialog extends Dialog {
 						context.getPackageName()));
 		copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Uses the old text clipboard API; copying does not close the dialog.
 				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -68,10 +68,10 @@ public class AppView implements IContainerView {
 		exchangeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row position indexes userList directly, so this list must stay the one the
 				// gift adapter shows.
-				final GifUserList gift = userList.get(arg2);
+				final GifUserList gift = userList.get(position);
 				// Only rows with a non-empty url open the dialog; rows with an empty url ignore
 				// the tap.
 				if (gift.getUrl().length() > 0) {

@@ -90,7 +90,7 @@ public class MoreGame implements IContainerView{
 		iv_back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 mActivity.finish();
 			}});
 	    jinHttpGetMoney();
@@ -161,7 +161,7 @@ public class MoreGame implements IContainerView{
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int statusCode, String content) {
 				sendData(1, "获取失败!", mHandler);
 
 			}
@@ -267,7 +267,7 @@ public class MoreGame implements IContainerView{
 			listitem.gyjj.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(android.view.View arg0) {
+				public void onClick(android.view.View v) {
 					 Uri uri = Uri.parse(jgame.url);  
 					 Intent intent = new Intent(Intent.ACTION_VIEW, uri);    
 					 context.startActivity(intent);  
@@ -275,7 +275,7 @@ public class MoreGame implements IContainerView{
 			listitem.djxz.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(android.view.View arg0) {
+				public void onClick(android.view.View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context); 
 		            builder.setTitle("点击下载");
 		            builder.setMessage("你是否要下载？");
@@ -297,7 +297,7 @@ public class MoreGame implements IContainerView{
 			listitem.lbdh.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(android.view.View arg0) {
+				public void onClick(android.view.View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context); 
 		            builder.setTitle("礼包兑换");
 		            builder.setMessage("你是否要跳转转到礼包兑换页？");

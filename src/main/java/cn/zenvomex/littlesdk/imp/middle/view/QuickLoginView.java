@@ -64,7 +64,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
         sanjiu_bt_agree = (Button) this.activity.findViewById(activity.getResources().getIdentifier("sanjiu_bt_agree", "id", activity.getPackageName()));
         sanjiu_bt_agree.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each tap flips the flag and swaps the drawable, so the image always matches the
                 // state. The flag starts as true, which means agreement is assumed until the user
                 // taps.
@@ -81,7 +81,7 @@ public class QuickLoginView implements IContainerView, OnClickListener {
         sanjiu_agree2 = (TextView) activity.findViewById(activity.getResources().getIdentifier("sanjiu_agree2", "id", activity.getPackageName()));
         sanjiu_agree2.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
 
                 Bundle bundle = new Bundle();

@@ -163,7 +163,7 @@ public class TouristView implements IContainerView, OnClickListener {
 		});
 		activity.findViewById(activity.getResources().getIdentifier("password2", "id", activity.getPackageName())).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_FIND_PASSWORD);
@@ -177,7 +177,7 @@ public class TouristView implements IContainerView, OnClickListener {
 		sanjiu_bt_agree_2 = (Button) activity.findViewById(activity.getResources().getIdentifier("sanjiu_bt_agree_2", "id", activity.getPackageName()));
 		sanjiu_bt_agree_2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping flips the agreement flag and its icon. Login and register both check the
 				// flag before doing anything.
 				if (sanjiu_agree) {
@@ -192,7 +192,7 @@ public class TouristView implements IContainerView, OnClickListener {
 		sanjiu_agree2_2 = (TextView) activity.findViewById(activity.getResources().getIdentifier("sanjiu_agree2_2", "id", activity.getPackageName()));
 		sanjiu_agree2_2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SJXY_WEBVIEW);
@@ -437,7 +437,7 @@ public class TouristView implements IContainerView, OnClickListener {
 			}
 			final String username = listitem.info.getText().toString();
 			listitem.delete.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tourist rows are cleared through deleteAccount, with no name, while regular
 					// rows are removed by username.
 					if(userInfo.isTourist) {

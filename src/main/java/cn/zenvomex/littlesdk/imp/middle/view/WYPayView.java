@@ -356,7 +356,7 @@ public class WYPayView implements IContainerView{
 		Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
 	}
 	
-	public boolean onKeyDown(int keyCoder, KeyEvent event){
+	public boolean onKeyDown(int keyCode, KeyEvent event){
 		GGodSdkImp.instance().getPayCallback().onSuccess("close web pay");
 		return false;
 	}

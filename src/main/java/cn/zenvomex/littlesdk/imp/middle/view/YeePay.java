@@ -55,12 +55,12 @@ public class YeePay extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder != KeyEvent.KEYCODE_BACK) {
-			return super.onKeyDown(keyCoder, event);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
 		}
 		if (this.yeepayView.canGoBack()) {
-			if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				yeepayView.goBack();
 				return true;
 			}
