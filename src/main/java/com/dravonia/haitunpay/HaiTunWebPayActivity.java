@@ -37,9 +37,9 @@ public class HaiTunWebPayActivity extends Activity {
             fadeAnimation = new AlphaAnimation(1, 0);  //前一个参数表示初始透明度，后一个参数表示结束的时候透明度
             fadeAnimation.setDuration(500);
 
-            FrameLayout rlContainer = new FrameLayout(this);
-            rlContainer.setBackgroundColor(Color.WHITE);
-            rlContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            FrameLayout container = new FrameLayout(this);
+            container.setBackgroundColor(Color.WHITE);
+            container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             WebView webView = new WebView(this);
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -50,7 +50,7 @@ public class HaiTunWebPayActivity extends Activity {
             webView.getSettings().setAllowFileAccess(true);
             webView.setWebChromeClient(chromeClient);
             webView.setWebViewClient(webViewClient);
-            rlContainer.addView(webView);
+            container.addView(webView);
 
             // Close button size is 60×48 dp, converted to pixels for this screen's density.
             int sw = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
@@ -64,7 +64,7 @@ public class HaiTunWebPayActivity extends Activity {
             closeBtn.setBackgroundColor(Color.TRANSPARENT);
             // Starts hidden; the clients set up in this class can show it later.
             closeBtn.setVisibility(View.GONE);
-            rlContainer.addView(closeBtn);
+            container.addView(closeBtn);
 
             // The progress bar is 5 dp tall and is added last so it draws over the top edge of the
             // WebView.
@@ -76,9 +76,9 @@ public class HaiTunWebPayActivity extends Activity {
             FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px);
             progressParams.gravity = Gravity.TOP;//放置到最顶部，实现嵌入
             progressBar.setLayoutParams(progressParams);
-            rlContainer.addView(progressBar);
+            container.addView(progressBar);
 
-            setContentView(rlContainer);
+            setContentView(container);
 
             webView.loadUrl(url);
 

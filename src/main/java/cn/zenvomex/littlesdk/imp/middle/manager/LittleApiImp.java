@@ -227,10 +227,10 @@ public class LittleApiImp {
 		});
     }
     
-	public static void changePasswordByPassword(String username, String old_password, String password, final InnerCallback cb) {
+	public static void changePasswordByPassword(String accessToken, String old_password, String password, final InnerCallback cb) {
 		old_password = CommonUtils.instance().md5(old_password);
 		password = CommonUtils.instance().md5(password);
-        WebAPI.changePassword(username, old_password, password, new RPC.Callback() {
+        WebAPI.changePassword(accessToken, old_password, password, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -371,8 +371,8 @@ public class LittleApiImp {
 		});
 	}
 
-	public static void checkIdentity(String username, final InnerCallback cb) {
-        WebAPI.checkIdentity(username, new RPC.Callback() {
+	public static void checkIdentity(String accessToken, final InnerCallback cb) {
+        WebAPI.checkIdentity(accessToken, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -403,8 +403,8 @@ public class LittleApiImp {
 		});
 	}
 
-	public static void bindIdentity(String username, String identify_name, String identify_number, final InnerCallback cb) {
-        WebAPI.bindIdentity(username, identify_name, identify_number, new RPC.Callback() {
+	public static void bindIdentity(String accessToken, String identify_name, String identify_number, final InnerCallback cb) {
+        WebAPI.bindIdentity(accessToken, identify_name, identify_number, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -435,8 +435,8 @@ public class LittleApiImp {
 		});
 	}
 
-	public static void checkEmail(String username, final InnerCallback cb) {
-        WebAPI.checkEmail(username, new RPC.Callback() {
+	public static void checkEmail(String accessToken, final InnerCallback cb) {
+        WebAPI.checkEmail(accessToken, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -467,8 +467,8 @@ public class LittleApiImp {
 		});
 	}
 
-	public static void bindEmail(String username, String email, final InnerCallback cb) {
-        WebAPI.bindEmail(username, email, new RPC.Callback() {
+	public static void bindEmail(String accessToken, String email, final InnerCallback cb) {
+        WebAPI.bindEmail(accessToken, email, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -499,8 +499,8 @@ public class LittleApiImp {
 		});
 	}
 	
-	public static void checkPhone(String username, final InnerCallback cb) {
-        WebAPI.checkPhone(username, new RPC.Callback() {
+	public static void checkPhone(String accessToken, final InnerCallback cb) {
+        WebAPI.checkPhone(accessToken, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -531,8 +531,8 @@ public class LittleApiImp {
 		});	
 	}	
 	
-	public static void bindPhone(String username, String phone, final InnerCallback cb) {
-		WebAPI.bindPhone(username, phone, new RPC.Callback() {
+	public static void bindPhone(String accessToken, String phone, final InnerCallback cb) {
+		WebAPI.bindPhone(accessToken, phone, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
@@ -558,8 +558,8 @@ public class LittleApiImp {
 		});
 	}
 
-	public static void activePhone(String username, String verify, final InnerCallback cb) {
-		WebAPI.activePhone(username, verify, new RPC.Callback() {
+	public static void activePhone(String accessToken, String verify, final InnerCallback cb) {
+		WebAPI.activePhone(accessToken, verify, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {

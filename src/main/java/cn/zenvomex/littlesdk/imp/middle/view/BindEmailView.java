@@ -30,7 +30,7 @@ public class BindEmailView implements IContainerView {
 	private ContainerActivity activity;
 	private String accessToken = "";
 
-	private EditText phone;
+	private EditText email;
 	private int timeCount;
 	private Timer timer;
 
@@ -60,7 +60,7 @@ public class BindEmailView implements IContainerView {
 		this.activity.setContentView(this.activity.getResources().getIdentifier("zenvomex_bangding_em", "layout",
 				this.activity.getPackageName()));
 
-		phone = (EditText) activity.findViewById(activity.getResources().getIdentifier("icon_bangding_ph_vc", "id",
+		email = (EditText) activity.findViewById(activity.getResources().getIdentifier("icon_bangding_ph_vc", "id",
 				activity.getPackageName()));
 
 		Button ok = (Button) activity.findViewById(activity.getResources().getIdentifier("icon_bangding_ok", "id",
@@ -69,15 +69,15 @@ public class BindEmailView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				String nameString = phone.getText().toString();
-				if (nameString.length() == 0) {
+				String emailString = email.getText().toString();
+				if (emailString.length() == 0) {
 					Toast.makeText(BindEmailView.this.activity, "邮箱不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The only format check is the presence of "@"; "a@" passes and is sent to the
 				// server.
-				if (nameString.contains("@")) {
-					startBindPhone();
+				if (emailString.contains("@")) {
+					startBindEmail();
 				} else {
 					Toast.makeText(BindEmailView.this.activity, "对不起请输入正确的电子邮件", Toast.LENGTH_LONG).show();
 					return;
@@ -132,9 +132,9 @@ public class BindEmailView implements IContainerView {
 		return false;
 	}
 
-	private void startBindPhone() {
-		final String nameString = phone.getText().toString();
-		LittleApiImp.bindEmail(accessToken, nameString, new InnerCallback() {
+	private void startBindEmail() {
+		final String emailString = email.getText().toString();
+		LittleApiImp.bindEmail(accessToken, emailString, new InnerCallback() {
 
 			// Counts resends of the same request; with the check "count > 3" a failure is resent
 			// four times, so five attempts in all before the message is shown.
@@ -159,7 +159,7 @@ public class BindEmailView implements IContainerView {
 				} else {
 					count++;
 					// Passes this same callback again so the count keeps rising across resends.
-					LittleApiImp.bindEmail(accessToken, nameString, this);
+					LittleApiImp.bindEmail(accessToken, emailString, this);
 				}
 			}
 

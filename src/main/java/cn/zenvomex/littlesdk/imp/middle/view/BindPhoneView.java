@@ -85,8 +85,8 @@ public class BindPhoneView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				String nameString = phone.getText().toString();
-				if (nameString.length() == 0) {
+				String phoneString = phone.getText().toString();
+				if (phoneString.length() == 0) {
 					Toast.makeText(BindPhoneView.this.activity, "手机不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -103,8 +103,8 @@ public class BindPhoneView implements IContainerView {
 			@Override
 			public void onClick(View v) {
 				String verifyString = verify.getText().toString();
-				String nameString = phone.getText().toString();
-				if (nameString.length() == 0) {
+				String phoneString = phone.getText().toString();
+				if (phoneString.length() == 0) {
 					Toast.makeText(BindPhoneView.this.activity, "手机不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -165,11 +165,11 @@ public class BindPhoneView implements IContainerView {
 	}
 
 	private void startGetVerify() {
-		final String nameString = phone.getText().toString();
+		final String phoneString = phone.getText().toString();
 		getVerify.setEnabled(false);
 		// A code request that fails is resent with the same number up to four times, five attempts
 		// in all, and then a message is shown and the button is enabled again.
-		LittleApiImp.bindPhone(accessToken, nameString, new InnerCallback() {
+		LittleApiImp.bindPhone(accessToken, phoneString, new InnerCallback() {
 
 			private int count = 0;
 
@@ -192,7 +192,7 @@ public class BindPhoneView implements IContainerView {
 					getVerify.setEnabled(true);
 				} else {
 					count++;
-					LittleApiImp.bindPhone(accessToken, nameString, this);
+					LittleApiImp.bindPhone(accessToken, phoneString, this);
 				}
 			}
 
@@ -200,9 +200,9 @@ public class BindPhoneView implements IContainerView {
 	}
 
 	private void startBindPhone() {
-		final String nameString = verify.getText().toString();
+		final String verifyString = verify.getText().toString();
 		// Only the code is sent, not the phone number, along with the token.
-		LittleApiImp.activePhone(accessToken, nameString, new InnerCallback() {
+		LittleApiImp.activePhone(accessToken, verifyString, new InnerCallback() {
 
 			private int count = 0;
 
@@ -230,7 +230,7 @@ public class BindPhoneView implements IContainerView {
 					count++;
 					// The same callback object is reused so its count limits the total to five
 					// attempts.
-					LittleApiImp.activePhone(accessToken, nameString, this);
+					LittleApiImp.activePhone(accessToken, verifyString, this);
 				}
 			}
 

@@ -53,7 +53,7 @@ public class GameView implements IContainerView {
 		// This.data is never set before this point, so the detail request always runs; initPage is
 		// only reached from the handler.
 		if(this.data == null){
-			jinSubHttp();
+			httpGetGameDetail();
 		}else{
 			initPage(this.data);
 		}
@@ -105,7 +105,7 @@ public class GameView implements IContainerView {
 	 * Fetches the game detail by id; results are posted through the handler so the views are
 	 * updated on the thread that owns it.
 	 */
-	public void jinSubHttp() {
+	public void httpGetGameDetail() {
 		WebAPI.gameDetail(id, new RPC.Callback(){
 
 			@Override

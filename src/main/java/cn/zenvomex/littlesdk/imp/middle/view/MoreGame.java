@@ -93,14 +93,14 @@ public class MoreGame implements IContainerView{
 			public void onClick(View v) {
 				 mActivity.finish();
 			}});
-	    jinHttpGetMoney();
+	    httpGetGameList();
 	 }
 	
 	/**
 	 * Shows the progress bar and requests the game list. Every path ends by posting to mHandler,
 	 * so the bar is always hidden again.
 	 */
-	public void jinHttpGetMoney(){
+	public void httpGetGameList(){
 		ll.setVisibility(View.VISIBLE);
 
 		WebAPI.game_get_list( new RPC.Callback() {
@@ -361,10 +361,10 @@ public class MoreGame implements IContainerView{
 	 * obtainMessage takes a message from the shared pool. sendToTarget queues it on the main
 	 * thread, so the callback can run on any thread.
 	 */
-	private void sendData(int what, Object date, Handler handler) {
+	private void sendData(int what, Object obj, Handler handler) {
 		Message msg = handler.obtainMessage();
 		msg.what = what;
-		msg.obj = date;
+		msg.obj = obj;
 		msg.sendToTarget();
 	}
 }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class AccountFragment extends BaseFragment {
 
-    private TextView tv1, tv2, tv3;
+    private TextView phoneState, emailState, identityState;
     /**
      * These flags are static, so they are shared by every instance of this fragment and keep the
      * last checked state after it is destroyed; until the first check returns they hold the
@@ -82,9 +82,9 @@ public class AccountFragment extends BaseFragment {
         int YN1 = getResources().getIdentifier("account_YN_1", "id", getActivity().getPackageName());
         int YN2 = getResources().getIdentifier("account_YN_2", "id", getActivity().getPackageName());
         int YN3 = getResources().getIdentifier("account_YN_3", "id", getActivity().getPackageName());
-        tv1 = (TextView) view.findViewById(YN1);
-        tv2 = (TextView) view.findViewById(YN2);
-        tv3 = (TextView) view.findViewById(YN3);
+        phoneState = (TextView) view.findViewById(YN1);
+        emailState = (TextView) view.findViewById(YN2);
+        identityState = (TextView) view.findViewById(YN3);
 
         String defaultUser = UserManager.instance().getDefaultUser();
 
@@ -220,12 +220,12 @@ public class AccountFragment extends BaseFragment {
                 // as verified.
                 if ("0".equals(info)) {
                     AlreadyBindIdentity = false;
-                    tv3.setText("未认证");
-                    tv3.setTextColor(0xffff0000);
+                    identityState.setText("未认证");
+                    identityState.setTextColor(0xffff0000);
                 } else {
                     AlreadyBindIdentity = true;
-                    tv3.setText("已认证");
-                    tv3.setTextColor(0xffffffff);
+                    identityState.setText("已认证");
+                    identityState.setTextColor(0xffffffff);
                 }
             }
 
@@ -252,12 +252,12 @@ public class AccountFragment extends BaseFragment {
 
                 if ("0".equals(info)) {
                     AlreadyBindEmail = false;
-                    tv2.setText("未绑定");
-                    tv2.setTextColor(0xffff0000);
+                    emailState.setText("未绑定");
+                    emailState.setTextColor(0xffff0000);
                 } else {
                     AlreadyBindEmail = true;
-                    tv2.setText("已绑定");
-                    tv2.setTextColor(0xffffffff);
+                    emailState.setText("已绑定");
+                    emailState.setTextColor(0xffffffff);
                 }
 
             }
@@ -291,12 +291,12 @@ public class AccountFragment extends BaseFragment {
                 // "0" means not bound; any other reply counts as bound.
                 if ("0".equals(info)) {
                     AlreadyBindPhone = false;
-                    tv1.setText("未绑定");
-                    tv1.setTextColor(0xffff0000);
+                    phoneState.setText("未绑定");
+                    phoneState.setTextColor(0xffff0000);
                 } else {
                     AlreadyBindPhone = true;
-                    tv1.setText("已绑定");
-                    tv1.setTextColor(0xffffffff);
+                    phoneState.setText("已绑定");
+                    phoneState.setTextColor(0xffffffff);
                 }
 
             }

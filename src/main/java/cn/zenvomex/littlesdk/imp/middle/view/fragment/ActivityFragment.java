@@ -150,12 +150,12 @@ public class ActivityFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // getItemId returns the position, so it is used as an index into dataInfos.
-                int id1 = (int) parent.getAdapter().getItemId(position);
+                int index = (int) parent.getAdapter().getItemId(position);
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_NEWS);
-                bundle.putString("link", dataInfos.get(id1).getDetailUrl());
+                bundle.putString("link", dataInfos.get(index).getDetailUrl());
                 intent.putExtras(bundle);
                 intent.setClass(getActivity(), ContainerActivity.class);
                 getActivity().startActivity(intent);// 跳转到包含另外一个Fragment的activity
