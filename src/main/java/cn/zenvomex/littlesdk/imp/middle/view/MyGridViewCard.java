@@ -1,6 +1,7 @@
 package cn.zenvomex.littlesdk.imp.middle.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -65,10 +66,10 @@ public class MyGridViewCard extends BaseAdapter {
         // The cell holding the card_type drawable gets black text and every other cell gets green.
         // The background is set in both branches, so every cell shows its own resource.
         if(colorArray.get(position) == context.getResources().getIdentifier("card_type","drawable",context.getPackageName())){
-        	items.button.setTextColor(0xff000000);  
+        	items.button.setTextColor(Color.BLACK);  
         	items.button.setBackgroundResource(colorArray.get(position));
         }else{
-        	items.button.setTextColor(0xff00ff00);  
+        	items.button.setTextColor(Color.GREEN);  
         	items.button.setBackgroundResource(colorArray.get(position));
         }
 		return convertView; 

@@ -1,6 +1,7 @@
 package cn.zenvomex.littlesdk.imp.middle.view.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -221,11 +222,11 @@ public class AccountFragment extends BaseFragment {
                 if ("0".equals(info)) {
                     AlreadyBindIdentity = false;
                     identityState.setText("未认证");
-                    identityState.setTextColor(0xffff0000);
+                    identityState.setTextColor(Color.RED);
                 } else {
                     AlreadyBindIdentity = true;
                     identityState.setText("已认证");
-                    identityState.setTextColor(0xffffffff);
+                    identityState.setTextColor(Color.WHITE);
                 }
             }
 
@@ -253,11 +254,11 @@ public class AccountFragment extends BaseFragment {
                 if ("0".equals(info)) {
                     AlreadyBindEmail = false;
                     emailState.setText("未绑定");
-                    emailState.setTextColor(0xffff0000);
+                    emailState.setTextColor(Color.RED);
                 } else {
                     AlreadyBindEmail = true;
                     emailState.setText("已绑定");
-                    emailState.setTextColor(0xffffffff);
+                    emailState.setTextColor(Color.WHITE);
                 }
 
             }
@@ -292,11 +293,11 @@ public class AccountFragment extends BaseFragment {
                 if ("0".equals(info)) {
                     AlreadyBindPhone = false;
                     phoneState.setText("未绑定");
-                    phoneState.setTextColor(0xffff0000);
+                    phoneState.setTextColor(Color.RED);
                 } else {
                     AlreadyBindPhone = true;
                     phoneState.setText("已绑定");
-                    phoneState.setTextColor(0xffffffff);
+                    phoneState.setTextColor(Color.WHITE);
                 }
 
             }
