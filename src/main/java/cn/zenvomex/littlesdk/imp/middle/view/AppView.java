@@ -405,11 +405,11 @@ public class AppView implements IContainerView {
 			} else {
 				listitem = (ListItem) convertView.getTag();
 			}
-			final GiftList jgame = data.get(position);
-			ImageLoader.getInstance().displayImage(jgame.getIcon(), listitem.image);
-			listitem.title.setText(jgame.getName());
-			listitem.detial.setText(jgame.getContent());
-			listitem.exchange.setText(jgame.getCost() + "个");
+			final GiftList gift = data.get(position);
+			ImageLoader.getInstance().displayImage(gift.getIcon(), listitem.image);
+			listitem.title.setText(gift.getName());
+			listitem.detial.setText(gift.getContent());
+			listitem.exchange.setText(gift.getCost() + "个");
 			// A new listener is set on every bind, so a recycled row always exchanges the gift now
 			// at its position, not the one it showed before.
 			listitem.exchangeClick.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class AppView implements IContainerView {
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							jinHttpExchange(jgame.getId());
+							jinHttpExchange(gift.getId());
 						}
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -437,7 +437,7 @@ public class AppView implements IContainerView {
 					builder.show();
 				}
 			});
-			listitem.num.setText("礼包剩余：" + jgame.getLeft() + "个");
+			listitem.num.setText("礼包剩余：" + gift.getLeft() + "个");
 			return convertView;
 		}
 	}
@@ -489,9 +489,9 @@ public class AppView implements IContainerView {
 			} else {
 				listitem = (ListItem) convertView.getTag();
 			}
-			GifUserList jgame = data.get(position);
-			listitem.title.setText("礼包名称：" + jgame.getName());
-			listitem.detial.setText("礼包码：" + jgame.getCode());
+			GifUserList gift = data.get(position);
+			listitem.title.setText("礼包名称：" + gift.getName());
+			listitem.detial.setText("礼包码：" + gift.getCode());
 			return convertView;
 		}
 	}

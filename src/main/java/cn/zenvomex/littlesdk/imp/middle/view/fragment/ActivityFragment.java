@@ -88,7 +88,7 @@ public class ActivityFragment extends BaseFragment {
 
                     break;
 
-                // Codes 1 and 2 both show the message text; sHttp sends only 1, which also ends a
+                // Codes 1 and 2 both show the message text; httpGetNews sends only 1, which also ends a
                 // pending refresh or load-more and takes back the page load-more advanced.
                 case 1:
                     if (isRefresh) {
@@ -143,7 +143,7 @@ public class ActivityFragment extends BaseFragment {
         linearLayout = (LinearLayout) viewText.findViewById(myprogressbar);
         // Started before the click listener is set; if the reply fails, initPage never runs and
         // dataInfos stays null.
-        sHttp(pageIndex, pageSize);
+        httpGetNews(pageIndex, pageSize);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class ActivityFragment extends BaseFragment {
         return viewText;
     }
 
-    public void sHttp(int pageindex, int pagesize) {
+    public void httpGetNews(int pageindex, int pagesize) {
         WebAPI.getNews(GGodSdkImp.instance().getAppId(), pageindex, pagesize,
                 new RPC.Callback() {
 
@@ -176,7 +176,7 @@ public class ActivityFragment extends BaseFragment {
                             // A reply holding an "error" key is treated as a failure and its text
                             // is shown.
                             if (!res.has("error")) {
-                                List<NewAndInfo> gift = new ArrayList<NewAndInfo>();
+                                List<NewAndInfo> news = new ArrayList<NewAndInfo>();
                                 JSONArray array = res.getJSONArray("news");
                                 // Each item must contain id, title, content, date and url; one
                                 // missing key fails the whole page with a parse error.
@@ -188,9 +188,9 @@ public class ActivityFragment extends BaseFragment {
                                     ginfo.setContent(object.getString("content"));
                                     ginfo.setCreateDate(object.getString("date"));
                                     ginfo.setDetailUrl(object.getString("url"));
-                                    gift.add(ginfo);
+                                    news.add(ginfo);
                                 }
-                                sendData(0, gift, handler);
+                                sendData(0, news, handler);
                             } else {
                                 sendData(1, "获取失败:" + res.getString("error"),
                                         handler);
@@ -224,7 +224,7 @@ public class ActivityFragment extends BaseFragment {
                 public void onRefresh() {
                     isRefresh = true;
                     pageIndex = 1;
-                    sHttp(pageIndex, pageSize);
+                    httpGetNews(pageIndex, pageSize);
                 }
 
                 @Override
@@ -233,7 +233,7 @@ public class ActivityFragment extends BaseFragment {
                     // The page advances before the request and is rolled back on failure, so a
                     // failed page is asked for again.
                     pageIndex++;
-                    sHttp(pageIndex, pageSize);
+                    httpGetNews(pageIndex, pageSize);
                 }
 
             });
