@@ -31,7 +31,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.littlesdk.imp.middle.view.YeePay;
 import standin.StandInServer;
 
-/** Job 11: logout, the APK download service, the YeePay page. */
+/** Logout, the APK download service, the YeePay page. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutAndDownloadTest {
 

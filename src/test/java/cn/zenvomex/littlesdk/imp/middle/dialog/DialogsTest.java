@@ -33,7 +33,7 @@ import cn.zenvomex.littlesdk.imp.middle.view.GridAdapter;
 import cn.zenvomex.littlesdk.imp.middle.view.MyGridViewCard;
 import cn.zenvomex.littlesdk.imp.middle.view.fragment.GiftAdapter;
 
-/** Job 11: the library dialogs and adapters, used as their callers would. */
+/** The library dialogs and adapters, used as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Job 10: the float menu a login shows over the game: phone-bind look, and the screens it opens. */
+/** The float menu a login shows over the game: phone-bind look, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 

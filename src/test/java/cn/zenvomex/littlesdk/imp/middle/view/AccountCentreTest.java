@@ -34,7 +34,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import standin.StandInServer;
 
-/** Job 7: the account centre (8) with its support and account tabs, and change password (6). */
+/** The account centre (8) with its support and account tabs, and change password (6). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
 

@@ -25,7 +25,7 @@ import cn.zenvomex.littlesdk.TestSupport;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import standin.StandInServer;
 
-/** Job 7: bind phone (9), bind email (16), identity (18) and real name (20). */
+/** Bind phone (9), bind email (16), identity (18) and real name (20). */
 @RunWith(RobolectricTestRunner.class)
 public class BindViewsTest {
 

@@ -24,7 +24,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import standin.StandInServer;
 
-/** Job 6: find password (7) through the phone and email dialogs. */
+/** Find password (7) through the phone and email dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 

@@ -26,7 +26,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import standin.StandInServer;
 
-/** Job 3: the account login screen (1), opened from quick login's "login" button. */
+/** The account login screen (1), opened from quick login's "login" button. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
 	private final String name = "acct" + System.nanoTime() % 100000000L;

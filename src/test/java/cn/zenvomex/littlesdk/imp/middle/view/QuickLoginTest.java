@@ -36,7 +36,7 @@ import cn.zenvomex.littlesdk.imp.middle.dialog.FloatDialog;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import standin.StandInServer;
 
-/** Job 2: the game's login call, guest one-tap login on a fresh device, then the saved accounts. */
+/** The game's login call, guest one-tap login on a fresh device, then the saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
 

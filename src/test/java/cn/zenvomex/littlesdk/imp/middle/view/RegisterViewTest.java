@@ -30,7 +30,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import standin.StandInServer;
 
-/** Job 5: the register screen (2), from quick login and, for a guest, from the saved accounts. */
+/** The register screen (2), from quick login and, for a guest, from the saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterViewTest {
 	private final Recorder game1 = new Recorder();

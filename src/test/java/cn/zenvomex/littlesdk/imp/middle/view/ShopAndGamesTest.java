@@ -28,7 +28,7 @@ import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import standin.StandInServer;
 
-/** Job 8: wallet and gift shop (11), game detail and download (12), more games (17), agreement (19), manual service (15). */
+/** Wallet and gift shop (11), game detail and download (12), more games (17), agreement (19), manual service (15). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndGamesTest {
 

@@ -35,7 +35,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import standin.StandInServer;
 
-/** Job 4: the saved-accounts screen (14) that the game's login call opens. */
+/** The saved-accounts screen (14) that the game's login call opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristViewTest {
 	private final Recorder game1 = new Recorder();

@@ -25,7 +25,7 @@ import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import standin.StandInServer;
 
-/** Job 9: LittleSDK's web pay after a login, and the sign of a login request. */
+/** LittleSDK's web pay after a login, and the sign of a login request. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest {
 

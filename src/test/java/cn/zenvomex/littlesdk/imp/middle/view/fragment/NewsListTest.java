@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import standin.StandInServer;
 
-/** Job 11: the news list fragment (pages, refresh, load more); job 8: the news page (10) a row opens. */
+/** The news list fragment (pages, refresh, load more) and the news page (10) a row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
