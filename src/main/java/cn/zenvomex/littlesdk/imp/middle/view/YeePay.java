@@ -60,10 +60,8 @@ public class YeePay extends Activity {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (this.yeepayView.canGoBack()) {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				yeepayView.goBack();
-				return true;
-			}
+			yeepayView.goBack();
+			return true;
 		}
 		Intent i = new Intent();
 		setResult(20, i);
